@@ -1214,8 +1214,8 @@ public abstract class ClusteringModel extends MiningModel {
                         // row is read. Otherwise findParent2 returns null and cl2.setChild throws
                         // a NullPointerException, since the shallow query has no ORDER BY.
                         Cluster cl =
-                                        new Cluster(id, cardinality, values,
-                                                          parent);
+                                        new Cluster(id, cardinality, null,
+                                                          null);
                         cl.setLevel(level);
                         // m_root has to be assigned before this loop
                         if (id == m_root)

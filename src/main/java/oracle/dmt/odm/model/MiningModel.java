@@ -1,0 +1,135 @@
+package oracle.dmt.odm.model;
+
+import java.sql.SQLException;
+import java.sql.Timestamp;
+
+import oracle.dmt.odm.Connection;
+import oracle.dmt.odm.InvalidArgumentException;
+import oracle.dmt.odm.LocatableObject;
+import oracle.dmt.odm.LocationAccessData;
+import oracle.dmt.odm.MiningObjectException;
+import oracle.dmt.odm.ODMException;
+import oracle.dmt.odm.data.PhysicalDataSpecification;
+import oracle.dmt.odm.internal.PlsqlFunctionDescription;
+import oracle.dmt.odm.internal.data.ODMLogicalDataSpecification;
+import oracle.dmt.odm.result.MiningApplyOutput;
+import oracle.dmt.odm.result.RecordInstance;
+import oracle.dmt.odm.settings.function.MiningFunctionSettings;
+
+/**
+ * A model that the data mining server built: its name, its settings and the names of its bin
+ * tables.
+ */
+public abstract class MiningModel extends LocatableObject {
+
+  /**
+   * The table that holds past-version models, serialized, by name.
+   */
+  public static final String tableName = "ODM_MINING_MODEL";
+
+  protected String m_name;
+  protected MiningFunctionSettings m_mfs;
+  protected String BinCategoricalTableName;
+  protected String BinNumericTableName;
+
+  protected MiningModel() {
+  }
+
+  public String getName() {
+    return m_name;
+  }
+
+  public MiningFunctionSettings getMiningFunctionSettings() {
+    return m_mfs;
+  }
+
+  public String getBinCategoricalTableName() {
+    return BinCategoricalTableName;
+  }
+
+  public String getBinNumericTableName() {
+    return BinNumericTableName;
+  }
+
+  /**
+   * Describes the stored function that writes model properties: the model id, then the names,
+   * types, string values and number values of the properties, then their count.
+   */
+  protected PlsqlFunctionDescription getModelProperty() {
+    return new create_model_properties();
+  }
+
+  /**
+   * Stores the model row and the model's logical data.
+   * @return The model id, which the subclasses' properties hang on.
+   */
+  protected Integer storeInternal(java.sql.Connection dmsConn, Timestamp buildStart,
+                                  Timestamp buildEnd, String buildInfo)
+    throws SQLException, InvalidArgumentException, MiningObjectException, ODMException {
+    Integer modelId = (Integer) execFunction(dmsConn, new create_model(),
+      new Object[] { m_name, buildStart == null ? null : buildStart.toString(),
+                     buildEnd == null ? null : buildEnd.toString(), buildInfo });
+    ODMLogicalDataSpecification lds =
+      new ODMLogicalDataSpecification(m_mfs.getLogicalDataSpecification());
+    lds.store(dmsConn, m_mfs.getDataUsageSpecification(), m_name, modelId);
+    return modelId;
+  }
+
+  /**
+   * Gives a model restored from a past version the name it was restored under.
+   */
+  protected static void correctImportedModel(java.sql.Connection dmsConn, MiningModel model,
+                                             String modelName) {
+    model.m_name = modelName;
+  }
+
+  protected static void applyInternal(Connection dmsConn, LocationAccessData inputTable,
+                                      PhysicalDataSpecification modelKeys, String modelName,
+                                      MiningApplyOutput keys, LocationAccessData outputTable,
+                                      String outputTableIfExists)
+    throws InvalidArgumentException, SQLException, ODMException {
+    throw new UnsupportedOperationException("apply issue");
+  }
+
+  protected static RecordInstance applyInternal(Connection dmsConn, RecordInstance inputRecord,
+                                                String modelName, String query, int type)
+    throws InvalidArgumentException, SQLException, ODMException {
+    return applyInternal(dmsConn, inputRecord, modelName, null, query, type);
+  }
+
+  protected static RecordInstance applyInternal(Connection dmsConn, RecordInstance inputRecord,
+                                                String modelName, MiningApplyOutput keys,
+                                                String query, int type)
+    throws InvalidArgumentException, SQLException, ODMException {
+    throw new UnsupportedOperationException("apply issue");
+  }
+
+  static class create_model implements PlsqlFunctionDescription {
+    public String getName() {
+      return "{ ?=call dm_sec.create_model(?,?,?,?) }";
+    }
+
+    public String[] getArgs() {
+      return new String[] { "VARCHAR2", "VARCHAR2", "VARCHAR2", "VARCHAR2" };
+    }
+
+    public int getReturnType() {
+      return 1;
+    }
+  }
+
+  static class create_model_properties implements PlsqlFunctionDescription {
+    public String getName() {
+      return "{ call dm_sec.create_model_properties(?,?,?,?,?,?) }";
+    }
+
+    public String[] getArgs() {
+      return new String[] { "NUMBER", "DMSYS.NAME_ARRAY", "DMSYS.NAME_ARRAY",
+                            "DMSYS.NAME_ARRAY", "DMSYS.NUMBER_ARRAY", "NUMBER" };
+    }
+
+    public int getReturnType() {
+      return 0;
+    }
+  }
+}

@@ -1,0 +1,3 @@
+-- Part of the stand-in for the mining server (PostgreSQL plays the server), not the server itself.
+-- Will hold the sample models that the server's build would leave: one clustering model and
+-- one association-rules model. Loaded by start-db.sh after standin-schema.sql.

@@ -1,0 +1,178 @@
+-- Part of the stand-in for the mining server (PostgreSQL plays the server), not the server itself.
+-- The stand-in's repository tables, nested-table types and stored functions.
+-- start-db.sh loads this file afresh each time: it drops and recreates the schemas it owns.
+-- The repository lives in schema "mining", the first on the mining user's search path, so the
+-- library's unqualified DM_ table names find it; tables that tests make land there too.
+DROP SCHEMA IF EXISTS dm_sec CASCADE;
+CREATE SCHEMA dm_sec;
+DROP SCHEMA IF EXISTS odm_naive_bayes_apply CASCADE;
+CREATE SCHEMA odm_naive_bayes_apply;
+DROP SCHEMA IF EXISTS mining CASCADE;
+CREATE SCHEMA mining;
+SET search_path = mining, public;
+
+-- ---------------------------------------------------------------- foundation: the error log
+CREATE TABLE dm_error_log (
+  logged_at    timestamp DEFAULT now(),
+  module       varchar,
+  method       varchar,
+  error_number varchar,
+  message      varchar
+);
+
+CREATE FUNCTION dm_sec.log_error(p_module varchar, p_method varchar, p_error varchar,
+                                 p_message varchar) RETURNS void LANGUAGE sql AS $$
+  INSERT INTO mining.dm_error_log (module, method, error_number, message)
+  VALUES (p_module, p_method, p_error, p_message);
+$$;
+
+-- One sequence gives the object ids of every repository object.
+CREATE SEQUENCE dm_obj_seq;
+
+-- ---------------------------------------------------------------- logical data
+CREATE TABLE dm_location_access_data (
+  obj_id      integer PRIMARY KEY,
+  schema_name varchar,
+  object_name varchar
+);
+
+CREATE TABLE dm_logical_data (
+  obj_id             integer PRIMARY KEY,
+  parent_name        varchar,
+  parent_id          integer,
+  num_binning_id     integer,
+  cat_binning_id     integer,
+  num_binning_schema varchar,
+  num_binning_table  varchar,
+  cat_binning_schema varchar,
+  cat_binning_table  varchar
+);
+
+CREATE TABLE dm_attribute (
+  ref_obj_id integer,
+  seq_num    integer,
+  name       varchar,
+  data_type  varchar,
+  PRIMARY KEY (ref_obj_id, seq_num)
+);
+
+CREATE TABLE dm_attribute_property (
+  ref_obj_id integer,
+  seq_num    integer,
+  name       varchar,
+  data_type  varchar,
+  str_value  varchar,
+  num_value  numeric
+);
+
+CREATE TABLE dm_category_set (
+  id        integer PRIMARY KEY,
+  data_type varchar
+);
+
+CREATE TABLE dm_category (
+  category_set_id integer,
+  seq_num         integer,
+  display_name    varchar,
+  value           varchar
+);
+
+CREATE FUNCTION dm_sec.create_location_access_data(p_schema varchar, p_object varchar)
+RETURNS integer LANGUAGE sql AS $$
+  INSERT INTO mining.dm_location_access_data
+  VALUES (nextval('mining.dm_obj_seq'), p_schema, p_object) RETURNING obj_id;
+$$;
+
+CREATE FUNCTION dm_sec.create_logical_data(p_parent_name varchar, p_unused numeric,
+                                           p_parent_id numeric, p_num_binning numeric,
+                                           p_cat_binning numeric)
+RETURNS integer LANGUAGE sql AS $$
+  INSERT INTO mining.dm_logical_data
+  SELECT nextval('mining.dm_obj_seq'), p_parent_name, p_parent_id, p_num_binning, p_cat_binning,
+         n.schema_name, n.object_name, c.schema_name, c.object_name
+  FROM (SELECT 1) one
+  LEFT JOIN mining.dm_location_access_data n ON n.obj_id = p_num_binning
+  LEFT JOIN mining.dm_location_access_data c ON c.obj_id = p_cat_binning
+  RETURNING obj_id;
+$$;
+
+CREATE FUNCTION dm_sec.create_attributes(p_oid numeric, p_names varchar[], p_types varchar[],
+                                         p_seq_nums numeric[], p_count numeric)
+RETURNS void LANGUAGE sql AS $$
+  INSERT INTO mining.dm_attribute
+  SELECT p_oid, p_seq_nums[i], p_names[i], p_types[i] FROM generate_series(1, p_count::int) i;
+$$;
+
+CREATE FUNCTION dm_sec.create_attribute_properties(p_oid numeric, p_seq_nums numeric[],
+                                                   p_names varchar[], p_types varchar[],
+                                                   p_str_values varchar[],
+                                                   p_num_values numeric[], p_count numeric)
+RETURNS void LANGUAGE sql AS $$
+  INSERT INTO mining.dm_attribute_property
+  SELECT p_oid, p_seq_nums[i], p_names[i], p_types[i], p_str_values[i], p_num_values[i]
+  FROM generate_series(1, p_count::int) i;
+$$;
+
+CREATE FUNCTION dm_sec.create_category_set(p_data_type varchar) RETURNS integer
+LANGUAGE sql AS $$
+  INSERT INTO mining.dm_category_set VALUES (nextval('mining.dm_obj_seq'), p_data_type)
+  RETURNING id;
+$$;
+
+CREATE FUNCTION dm_sec.create_categories(p_set_id numeric, p_display_names varchar[],
+                                         p_values varchar[], p_count numeric)
+RETURNS void LANGUAGE sql AS $$
+  INSERT INTO mining.dm_category
+  SELECT p_set_id, i, p_display_names[i], p_values[i] FROM generate_series(1, p_count::int) i;
+$$;
+
+-- ---------------------------------------------------------------- models
+-- A model is a row here with its properties: the numbers its storeInternal writes and the names
+-- of the model's tables.
+CREATE TABLE dm_model (
+  id            integer PRIMARY KEY,
+  name          varchar UNIQUE,
+  build_start   timestamp,
+  build_end     timestamp,
+  build_info    varchar
+);
+
+CREATE TABLE dm_model_property (
+  model_id  integer,
+  name      varchar,
+  type      varchar,
+  str_value varchar,
+  num_value numeric
+);
+
+-- Storing a model under a name that is taken replaces that model.
+CREATE FUNCTION dm_sec.create_model(p_name varchar, p_build_start varchar,
+                                    p_build_end varchar, p_build_info varchar)
+RETURNS integer LANGUAGE sql AS $$
+  DELETE FROM mining.dm_model_property
+  WHERE model_id IN (SELECT id FROM mining.dm_model WHERE name = p_name);
+  DELETE FROM mining.dm_model WHERE name = p_name;
+  INSERT INTO mining.dm_model
+  VALUES (nextval('mining.dm_obj_seq'), p_name, p_build_start::timestamp,
+          p_build_end::timestamp, p_build_info)
+  RETURNING id;
+$$;
+
+CREATE FUNCTION dm_sec.create_model_properties(p_model_id numeric, p_names varchar[],
+                                               p_types varchar[], p_str_values varchar[],
+                                               p_num_values numeric[], p_count numeric)
+RETURNS void LANGUAGE sql AS $$
+  INSERT INTO mining.dm_model_property
+  SELECT p_model_id, p_names[i], p_types[i], p_str_values[i], p_num_values[i]
+  FROM generate_series(1, p_count::int) i;
+$$;
+
+-- Past-version models: the serialized model object under its name, and the names of its tables.
+CREATE TABLE odm_mining_model (
+  name    varchar PRIMARY KEY,
+  object  bytea,
+  table_3 varchar,
+  table_4 varchar,
+  table_5 varchar,
+  table_6 varchar
+);
