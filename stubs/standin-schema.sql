@@ -176,3 +176,33 @@ CREATE TABLE odm_mining_model (
   table_5 varchar,
   table_6 varchar
 );
+
+-- ---------------------------------------------------------------- clustering models
+-- The nested tables of a clustering model's cluster and rules tables, as composite-type arrays
+-- whose attribute names are those the library's SQL reads. Values are bin numbers.
+CREATE TYPE dm_centroid_entry AS (attribute_name varchar, value numeric);
+CREATE TYPE dm_histogram_entry AS (value numeric, count numeric);
+CREATE TYPE dm_histogram AS (attribute_name varchar, entries dm_histogram_entry[]);
+CREATE TYPE dm_value AS (value numeric);
+CREATE TYPE dm_split_predicate AS (attribute_name varchar, comparison_function integer,
+                                   value dm_value[]);
+CREATE TYPE dm_child AS (id integer);
+CREATE TYPE dm_rule_entry AS (comparison_function integer, value dm_value[]);
+CREATE TYPE dm_antecedent AS (attribute_name varchar, record_count numeric,
+                              attribute_relevance numeric, entries dm_rule_entry[]);
+-- A cluster table: (id integer, record_count numeric, tree_level integer, parent integer,
+--   centroid dm_centroid_entry[], histogram dm_histogram[], split_predicate dm_split_predicate[],
+--   child dm_child[]); a cluster rules table: (cluster_id integer, record_count numeric,
+--   antecedent dm_antecedent[]); bin tables: categorical (column_name, group_id, display_name),
+--   numerical (column_name, bin_id, lower_boundary, upper_boundary, display_name).
+-- A clustering model's properties name its tables: CLUSTER_TABLE, RULES_TABLE,
+--   BIN_CATEGORICAL_TABLE, BIN_NUMERIC_TABLE (type 'string', in str_value).
+-- (clustering: more here)
+
+
+-- ---------------------------------------------------------------- association-rules models
+-- (association rules: here)
+
+
+-- ---------------------------------------------------------------- apply
+-- (apply: here)

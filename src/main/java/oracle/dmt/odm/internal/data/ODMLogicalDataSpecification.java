@@ -290,7 +290,7 @@ public class ODMLogicalDataSpecification extends LogicalDataSpecification {
                       new create_attribute_properties(),
                       new Object[] { 
                         oid, 
-                        new Integer[] { new Integer(atts+1) }, 
+                        new Integer[] { attSeqNums[atts] }, 
                         new String[] { MiningObject.CATEGORY_SET_ID }, 
                         new String[] { "int" }, 
                         new String[] { null }, 
