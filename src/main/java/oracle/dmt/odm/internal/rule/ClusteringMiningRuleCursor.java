@@ -1,14 +1,105 @@
 package oracle.dmt.odm.internal.rule;
 
-import oracle.dmt.odm.Connection;
-import oracle.dmt.odm.data.LogicalDataSpecification;
-import oracle.dmt.odm.model.ClusteringModel;
-import oracle.dmt.odm.rule.MiningRuleSet;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Statement;
 
-/** SKELETON: filled by the clustering issue. */
+import oracle.dmt.odm.AttributeType;
+import oracle.dmt.odm.Category;
+import oracle.dmt.odm.ComparisonFunction;
+import oracle.dmt.odm.Connection;
+import oracle.dmt.odm.DataType;
+import oracle.dmt.odm.ODMException;
+import oracle.dmt.odm.data.LogicalDataSpecification;
+import oracle.dmt.odm.data.MiningAttribute;
+import oracle.dmt.odm.model.ClusteringModel;
+import oracle.dmt.odm.rule.CompoundPredicate;
+import oracle.dmt.odm.rule.MiningRule;
+import oracle.dmt.odm.rule.MiningRuleSet;
+import oracle.dmt.odm.rule.PredicateRuleComponent;
+import oracle.dmt.odm.rule.SimplePredicate;
+
+/**
+ * The rules of a clustering model, one a cluster. A cursor made last is the one that
+ * <code>getClusteringRules</code> fills, as <code>MiningRule</code> shares its model information
+ * through static fields; each rule's antecedent is loaded when it is first asked for.
+ */
 public class ClusteringMiningRuleCursor extends MiningRuleSet {
-  public void setModel(ClusteringModel m) { }
-  public void setRank(Integer r) { }
-  public void setARFilter(Boolean b) { }
-  public static void getClusteringRules(Connection c, String sql, LogicalDataSpecification lds, int n) { }
+
+  static final long serialVersionUID = 4420911938374302857L;
+
+  /** The cursor made last, which getClusteringRules fills. */
+  private static ClusteringMiningRuleCursor m_current;
+
+  /** The item of each rule's consequent: the cluster the record is in. */
+  private static final MiningAttribute CLUSTER =
+    new MiningAttribute("Cluster", DataType.intType, AttributeType.categorical);
+
+  private ClusteringModel m_model;
+  private Integer m_rank;
+  private Boolean m_bARFilter;
+
+  public ClusteringMiningRuleCursor() {
+    m_current = this;
+  }
+
+  public void setModel(ClusteringModel m) {
+    m_model = m;
+    configureRules();
+  }
+
+  public void setRank(Integer r) {
+    m_rank = r;
+    configureRules();
+  }
+
+  public void setARFilter(Boolean b) {
+    m_bARFilter = b;
+    configureRules();
+  }
+
+  private void configureRules() {
+    for (int i = 0; i < m_rules.size(); i++)
+      configure((MiningRule) m_rules.elementAt(i));
+  }
+
+  /** Hands the rule this cursor's model, rank and filter. */
+  private void configure(MiningRule rule) {
+    if (m_model != null)
+      rule.setModel(m_model);
+    rule.setRank(m_rank);
+    rule.setARFilter(m_bARFilter);
+  }
+
+  /**
+   * Reads the rules that the given query gives (columns cluster_id, rule_support, rec_count) into
+   * the cursor made last: the cluster id as rule id, the rule's support over the input record
+   * count, an antecedent to be loaded on demand, and a consequent that says the record is in the
+   * cluster, with the cluster's record count over the input record count as support.
+   */
+  public static void getClusteringRules(Connection c, String sql, LogicalDataSpecification lds,
+                                        int n) throws SQLException, ODMException {
+    ClusteringMiningRuleCursor cursor = m_current;
+    Statement stmt = c.getDBConnection().createStatement();
+    try {
+      ResultSet rs = stmt.executeQuery(sql);
+      while (rs.next()) {
+        int clusterId = rs.getInt("cluster_id");
+        float support = (float) rs.getInt("rule_support") / n;
+        SimplePredicate inCluster = new SimplePredicate();
+        inCluster.setCompareFunction(ComparisonFunction.equal);
+        inCluster.setItem(CLUSTER);
+        inCluster.addValue(new Category(String.valueOf(clusterId), String.valueOf(clusterId),
+                                        DataType.intType));
+        MiningRule rule = new MiningRule(clusterId, support,
+          new PredicateRuleComponent(new CompoundPredicate(), support),
+          new PredicateRuleComponent(inCluster, (float) rs.getInt("rec_count") / n));
+        rule.setModelInfo(c, n);
+        cursor.configure(rule);
+        cursor.addRule(rule);
+      }
+    } finally {
+      stmt.close();
+    }
+  }
 }
