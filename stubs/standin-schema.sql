@@ -206,3 +206,92 @@ CREATE TYPE dm_antecedent AS (attribute_name varchar, record_count numeric,
 
 -- ---------------------------------------------------------------- apply
 -- (apply: here)
+-- The stand-in's plain scorer, not the server's scoring engine: a case goes to the leaf cluster
+-- (no child, or an empty child array) of the model's CLUSTER_TABLE whose centroid is nearest,
+-- ties to the lowest id. Distance: the sum over the centroid's attributes that the case has a
+-- non-null value for (names matched ignoring case): the squared difference when the case's value
+-- reads as a number, else 0 when its text equals the centroid value's and 1 when not.
+-- The probability is 1 / (1 + distance).
+
+-- The table that the model's CLUSTER_TABLE property names.
+CREATE FUNCTION dm_sec.cluster_table(p_model varchar) RETURNS regclass LANGUAGE plpgsql AS $$
+DECLARE
+  v_table regclass;
+BEGIN
+  SELECT to_regclass(p.str_value) INTO v_table
+  FROM mining.dm_model m JOIN mining.dm_model_property p ON p.model_id = m.id
+  WHERE m.name = p_model AND p.name = 'CLUSTER_TABLE';
+  IF v_table IS NULL THEN
+    RAISE EXCEPTION 'no cluster table for model %', p_model;
+  END IF;
+  RETURN v_table;
+END $$;
+
+-- Scores one case, given as a JSON object of attribute names and values.
+CREATE FUNCTION dm_sec.score_case(p_clusters regclass, p_case jsonb, OUT prediction integer,
+                                  OUT probability double precision) LANGUAGE plpgsql AS $$
+DECLARE
+  v_distance numeric;
+BEGIN
+  EXECUTE format($q$
+    SELECT c.id, (SELECT coalesce(sum(CASE
+                    WHEN v.value ~ '^\s*[-+]?(\d+\.?\d*|\.\d+)([eE][-+]?\d+)?\s*$'
+                      THEN (v.value::numeric - e.value) ^ 2
+                    WHEN v.value = e.value::text THEN 0 ELSE 1 END), 0)
+                  FROM unnest(c.centroid) e
+                  JOIN jsonb_each_text($1) v ON upper(v.key) = upper(e.attribute_name)
+                  WHERE v.value IS NOT NULL) AS distance
+    FROM %s c WHERE coalesce(cardinality(c.child), 0) = 0
+    ORDER BY distance, c.id LIMIT 1 $q$, p_clusters)
+  INTO prediction, v_distance USING p_case;
+  probability := 1 / (1 + v_distance);
+END $$;
+
+-- Applies a model to one record: its attribute names and values; p_type 0 (clustering) is the
+-- only kind of model the stand-in scores.
+CREATE FUNCTION odm_naive_bayes_apply.apply_record(p_model varchar, p_names varchar[],
+                                                   p_values varchar[], p_type integer,
+                                                   OUT prediction integer,
+                                                   OUT probability double precision)
+LANGUAGE plpgsql AS $$
+BEGIN
+  IF p_type <> 0 THEN
+    RAISE EXCEPTION 'the stand-in scores clustering models (type 0) only, not type %', p_type;
+  END IF;
+  SELECT s.prediction, s.probability INTO prediction, probability
+  FROM dm_sec.score_case(dm_sec.cluster_table(p_model), jsonb_object(p_names, p_values)) s;
+END $$;
+
+-- A table's name from its schema (null: the search path's) and name, folded as SQL folds them.
+CREATE FUNCTION dm_sec.table_name(p_schema varchar, p_table varchar) RETURNS text
+LANGUAGE sql AS $$
+  SELECT string_agg(quote_ident(n), '.' ORDER BY i)
+  FROM unnest(parse_ident(concat_ws('.', p_schema, p_table))) WITH ORDINALITY u(n, i);
+$$;
+
+-- Applies a model to a table, one case a row: writes a row an input row to the output table,
+-- the source columns named, PREDICTION and PROBABILITY. The output table is made when missing;
+-- p_if_exists 'replace' replaces an existing one, anything else appends to it.
+CREATE FUNCTION dm_sec.apply_table(p_in_schema varchar, p_in_table varchar,
+                                   p_out_schema varchar, p_out_table varchar, p_model varchar,
+                                   p_source varchar[], p_if_exists varchar)
+RETURNS void LANGUAGE plpgsql AS $$
+DECLARE
+  v_in  text := dm_sec.table_name(p_in_schema, p_in_table);
+  v_out text := dm_sec.table_name(p_out_schema, p_out_table);
+  v_cols text := (SELECT string_agg(quote_ident((parse_ident(s))[1]) || ', ', '' ORDER BY i)
+                  FROM unnest(p_source) WITH ORDINALITY u(s, i));
+BEGIN
+  IF p_if_exists = 'replace' THEN
+    EXECUTE 'DROP TABLE IF EXISTS ' || v_out;
+  END IF;
+  IF to_regclass(v_out) IS NULL THEN
+    EXECUTE format('CREATE TABLE %s AS SELECT %s NULL::integer AS prediction,'
+                   ' NULL::double precision AS probability FROM %s WITH NO DATA',
+                   v_out, v_cols, v_in);
+  END IF;
+  EXECUTE format('INSERT INTO %s (%s prediction, probability)'
+                 ' SELECT %s s.prediction, s.probability FROM %s t, dm_sec.score_case($1, to_jsonb(t)) s',
+                 v_out, v_cols, v_cols, v_in)
+  USING dm_sec.cluster_table(p_model);
+END $$;

@@ -1,7 +1,9 @@
 package oracle.dmt.odm.model;
 
+import java.sql.CallableStatement;
 import java.sql.SQLException;
 import java.sql.Timestamp;
+import java.sql.Types;
 
 import oracle.dmt.odm.Connection;
 import oracle.dmt.odm.InvalidArgumentException;
@@ -83,12 +85,21 @@ public abstract class MiningModel extends LocatableObject {
     model.m_name = modelName;
   }
 
+  /**
+   * Applies the named model to a table, one case a row, through the server's table apply: each
+   * input row gives an output row of the source attributes that <code>keys</code> names (none
+   * when it is null), the prediction and its probability. <code>outputTableIfExists</code>
+   * "replace" replaces an existing output table; anything else appends to it.
+   */
   protected static void applyInternal(Connection dmsConn, LocationAccessData inputTable,
                                       PhysicalDataSpecification modelKeys, String modelName,
                                       MiningApplyOutput keys, LocationAccessData outputTable,
                                       String outputTableIfExists)
     throws InvalidArgumentException, SQLException, ODMException {
-    throw new UnsupportedOperationException("apply issue");
+    String[] source = keys == null ? new String[0] : keys.getSourceAttributeNames();
+    execFunction(dmsConn.getDBConnection(), new apply_table(),
+      new Object[] { inputTable.getSchema(), inputTable.getObjectName(), outputTable.getSchema(),
+                     outputTable.getObjectName(), modelName, source, outputTableIfExists });
   }
 
   protected static RecordInstance applyInternal(Connection dmsConn, RecordInstance inputRecord,
@@ -97,11 +108,45 @@ public abstract class MiningModel extends LocatableObject {
     return applyInternal(dmsConn, inputRecord, modelName, null, query, type);
   }
 
+  /**
+   * Applies the named model to one record through the server's record apply
+   * <code>query</code>: the model name, the record's attribute names and values (as text), the
+   * type, then the prediction and its probability as out parameters.
+   * @return The source attributes that <code>keys</code> names (none when it is null) with the
+   *         input record's values, then the prediction and its probability.
+   */
   protected static RecordInstance applyInternal(Connection dmsConn, RecordInstance inputRecord,
                                                 String modelName, MiningApplyOutput keys,
                                                 String query, int type)
     throws InvalidArgumentException, SQLException, ODMException {
-    throw new UnsupportedOperationException("apply issue");
+    java.sql.Connection conn = dmsConn.getDBConnection();
+    String[] names = inputRecord.getAttributeNames();
+    String[] values = new String[names.length];
+    for (int i = 0; i < names.length; i++) {
+      Object value = inputRecord.getValue(names[i]);
+      values[i] = value == null ? null : value.toString();
+    }
+    RecordInstance result = new RecordInstance();
+    String[] source = keys == null ? new String[0] : keys.getSourceAttributeNames();
+    for (int i = 0; i < source.length; i++)
+      result.addAttributeValue(source[i], inputRecord.getValue(source[i]));
+    CallableStatement stmt = conn.prepareCall(query);
+    try {
+      stmt.setString(1, modelName);
+      stmt.setArray(2, conn.createArrayOf("varchar", names));
+      stmt.setArray(3, conn.createArrayOf("varchar", values));
+      stmt.setInt(4, type);
+      // the out parameters come back as the call's result row, so their registered types must be
+      // those of the function's out arguments: integer and double precision
+      stmt.registerOutParameter(5, Types.INTEGER);
+      stmt.registerOutParameter(6, Types.DOUBLE);
+      stmt.execute();
+      result.addAttributeValue(MiningApplyOutput.PREDICTION, stmt.getObject(5));
+      result.addAttributeValue(MiningApplyOutput.PROBABILITY, stmt.getObject(6));
+    } finally {
+      stmt.close();
+    }
+    return result;
   }
 
   static class create_model implements PlsqlFunctionDescription {
@@ -115,6 +160,21 @@ public abstract class MiningModel extends LocatableObject {
 
     public int getReturnType() {
       return 1;
+    }
+  }
+
+  static class apply_table implements PlsqlFunctionDescription {
+    public String getName() {
+      return "{ call dm_sec.apply_table(?,?,?,?,?,?,?) }";
+    }
+
+    public String[] getArgs() {
+      return new String[] { "VARCHAR2", "VARCHAR2", "VARCHAR2", "VARCHAR2", "VARCHAR2",
+                            "DMSYS.NAME_ARRAY", "VARCHAR2" };
+    }
+
+    public int getReturnType() {
+      return 0;
     }
   }
 
