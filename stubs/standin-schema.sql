@@ -201,7 +201,17 @@ CREATE TYPE dm_antecedent AS (attribute_name varchar, record_count numeric,
 
 
 -- ---------------------------------------------------------------- association-rules models
--- (association rules: here)
+-- An association-rules model's build leaves four plain tables (no nested tables):
+--   items (ITEM_ID integer, ATTRIBUTE_NAME varchar, DISPLAY_NAME varchar),
+--   itemset items (ITEMSET_ID integer, ITEM_ID integer),
+--   itemsets (ITEMSET_ID integer, SUPPORT numeric, NUMBER_OF_ITEMS integer),
+--   rules (RULE_ID integer, ANTECEDENT_ITEMSET_ID integer, CONSEQUENT_ITEMSET_ID integer,
+--          SUPPORT numeric, CONFIDENCE numeric).
+-- Its properties hold the five numbers of its summary in num_value (NUMBER_OF_TXN,
+--   MAX_NUMBER_OF_ITEMS_PER_TXN, NUMBER_OF_ITEMS, NUMBER_OF_RULES: type 'int';
+--   AVG_NUMBER_OF_ITEMS_PER_TXN: type 'float') and name its tables in str_value (type 'string'):
+--   ITEM_TABLE, ITEMSET_ITEM_TABLE, ITEMSET_TABLE, RULE_TABLE, and ANTECEDENT_TABLE, the table
+--   that lists the items of the rules' antecedents (in this layout the itemset-item table).
 
 
 -- ---------------------------------------------------------------- apply

@@ -1579,7 +1579,7 @@ return selectStatement;
   protected int m_numberOfRules;
   protected String m_ruleTableName;
   protected String m_antecedentTableName;
-  private Vector m_items;
+  protected Vector m_items;
   private static String m_module_id = "oracle.dmt.odm.model.AssociationRulesModel";
 
   protected static interface AR_FIELD_NAME {

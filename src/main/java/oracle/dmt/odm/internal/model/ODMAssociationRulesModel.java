@@ -1,23 +1,141 @@
 package oracle.dmt.odm.internal.model;
 
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.util.Vector;
 
+import oracle.dmt.odm.Category;
+import oracle.dmt.odm.DataType;
+import oracle.dmt.odm.MiningObjectException;
 import oracle.dmt.odm.ODMException;
+import oracle.dmt.odm.internal.data.ODMLogicalDataSpecification;
 import oracle.dmt.odm.model.AssociationRulesModel;
+import oracle.dmt.odm.settings.function.MiningFunctionSettings;
 
-/** SKELETON: filled by the association-rules issue. */
+/**
+ * An association-rules model as the server's build left it: the model row with its properties
+ * (the five numbers of its summary and the names of its item, itemset-item, itemset, rule and
+ * antecedent tables), its items and its settings.
+ */
 public class ODMAssociationRulesModel extends AssociationRulesModel {
 
+  static final long serialVersionUID = 4527358123069137221L;
+
+  private String m_itemBinTableName;
+  private String m_itemSetItemTableName;
+  private String m_itemSetTableName;
+
+  /**
+   * Reads the model of the given name from the repository: its summary numbers and table names
+   * from its properties, its items (one Category an item: the attribute name as display name,
+   * the item's display name as value; none when no item table is named, as for a model that
+   * only storeInternal wrote) and its logical data into its settings.
+   * @throws MiningObjectException 41709 when there is no model of that name.
+   */
   public static AssociationRulesModel restore(java.sql.Connection conn, String name)
     throws SQLException, ODMException {
-    throw new UnsupportedOperationException("association-rules issue");
+    ODMAssociationRulesModel model = new ODMAssociationRulesModel();
+    model.m_name = name;
+    Integer modelId = null;
+    PreparedStatement stmt = conn.prepareStatement(
+      "SELECT M.ID, P.NAME, P.STR_VALUE, P.NUM_VALUE FROM DM_MODEL M "
+      + "LEFT JOIN DM_MODEL_PROPERTY P ON P.MODEL_ID = M.ID WHERE M.NAME = ?");
+    try {
+      stmt.setString(1, name);
+      ResultSet rs = stmt.executeQuery();
+      while (rs.next()) {
+        modelId = new Integer(rs.getInt(1));
+        model.setProperty(rs.getString(2), rs.getString(3), rs.getFloat(4));
+      }
+      rs.close();
+    } finally {
+      stmt.close();
+    }
+    if (modelId == null)
+      throw new MiningObjectException(41709, new Object[] { "AssociationRulesModel", name });
+
+    if (model.m_itemBinTableName != null) {
+      model.m_items = new Vector();
+      stmt = conn.prepareStatement("SELECT ATTRIBUTE_NAME, DISPLAY_NAME FROM "
+                                   + model.m_itemBinTableName + " ORDER BY ITEM_ID");
+      try {
+        ResultSet rs = stmt.executeQuery();
+        while (rs.next())
+          model.m_items.addElement(
+            new Category(rs.getString(1), rs.getString(2), DataType.stringType));
+        rs.close();
+      } finally {
+        stmt.close();
+      }
+    }
+
+    stmt = conn.prepareStatement("SELECT OBJ_ID FROM DM_LOGICAL_DATA WHERE PARENT_ID = ?");
+    try {
+      stmt.setInt(1, modelId.intValue());
+      ResultSet rs = stmt.executeQuery();
+      if (rs.next()) {
+        model.m_mfs = new MiningFunctionSettings();
+        ODMLogicalDataSpecification.restore(conn, model.m_mfs, new Integer(rs.getInt(1)));
+      }
+      rs.close();
+    } finally {
+      stmt.close();
+    }
+    return model;
   }
 
-  public String getItemBinTableName() { return null; }
-  public String getItemSetItemTableName() { return null; }
-  public String getItemSetTableName() { return null; }
-  public void setItemBinTableName(String s) { }
-  public void setItemSetItemTableName(String s) { }
-  public void setItemSetTableName(String s) { }
-  public void setRuleTableName(String s) { }
+  /**
+   * Takes one model property: the five numbers that storeInternal writes, or a table name.
+   */
+  private void setProperty(String name, String strValue, float numValue) {
+    if (AR_FIELD_NAME.NUMBER_OF_TXN.equals(name))
+      m_numberOfTransactions = (int) numValue;
+    else if (AR_FIELD_NAME.MAX_NUMBER_OF_ITEMS_PER_TXN.equals(name))
+      m_maxNumberOfItemsPerTransaction = (int) numValue;
+    else if (AR_FIELD_NAME.AVG_NUMBER_OF_ITEMS_PER_TXN.equals(name))
+      m_avgNumberOfItemsPerTransaction = numValue;
+    else if (AR_FIELD_NAME.NUMBER_OF_ITEMS.equals(name))
+      m_numberOfItems = (int) numValue;
+    else if (AR_FIELD_NAME.NUMBER_OF_RULES.equals(name))
+      m_numberOfRules = (int) numValue;
+    else if ("ITEM_TABLE".equals(name))
+      m_itemBinTableName = strValue;
+    else if ("ITEMSET_ITEM_TABLE".equals(name))
+      m_itemSetItemTableName = strValue;
+    else if ("ITEMSET_TABLE".equals(name))
+      m_itemSetTableName = strValue;
+    else if ("RULE_TABLE".equals(name))
+      m_ruleTableName = strValue;
+    else if ("ANTECEDENT_TABLE".equals(name))
+      m_antecedentTableName = strValue;
+  }
+
+  public String getItemBinTableName() {
+    return m_itemBinTableName;
+  }
+
+  public String getItemSetItemTableName() {
+    return m_itemSetItemTableName;
+  }
+
+  public String getItemSetTableName() {
+    return m_itemSetTableName;
+  }
+
+  public void setItemBinTableName(String name) {
+    m_itemBinTableName = name;
+  }
+
+  public void setItemSetItemTableName(String name) {
+    m_itemSetItemTableName = name;
+  }
+
+  public void setItemSetTableName(String name) {
+    m_itemSetTableName = name;
+  }
+
+  public void setRuleTableName(String name) {
+    m_ruleTableName = name;
+  }
 }
