@@ -1,6 +1,8 @@
 package oracle.dmt.odm.model;
 
 import java.sql.CallableStatement;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Timestamp;
 import java.sql.Types;
@@ -28,6 +30,13 @@ public abstract class MiningModel extends LocatableObject {
    * The table that holds past-version models, serialized, by name.
    */
   public static final String tableName = "ODM_MINING_MODEL";
+
+  private static final String SQL_MODEL_PROPERTIES =
+    "SELECT M.ID, P.NAME, P.STR_VALUE, P.NUM_VALUE FROM DM_MODEL M"
+    + " LEFT JOIN DM_MODEL_PROPERTY P ON P.MODEL_ID = M.ID WHERE M.NAME = ?";
+
+  private static final String SQL_LOGICAL_DATA =
+    "SELECT OBJ_ID FROM DM_LOGICAL_DATA WHERE PARENT_ID = ? AND PARENT_NAME = ?";
 
   protected String m_name;
   protected MiningFunctionSettings m_mfs;
@@ -76,6 +85,51 @@ public abstract class MiningModel extends LocatableObject {
     lds.store(dmsConn, m_mfs.getDataUsageSpecification(), m_name, modelId);
     return modelId;
   }
+
+  /**
+   * Reads the model row stored under this model's name: hands each of its properties to
+   * <code>setProperty</code> and restores the settings from the logical data that
+   * <code>storeInternal</code> stored for it (none when there is no logical data).
+   * @return The model id, or null when no model has this name.
+   */
+  protected Integer restoreModelRow(java.sql.Connection conn) throws SQLException, ODMException {
+    Integer modelId = null;
+    PreparedStatement stmt = conn.prepareStatement(SQL_MODEL_PROPERTIES);
+    try {
+      stmt.setString(1, m_name);
+      ResultSet rs = stmt.executeQuery();
+      while (rs.next()) {
+        modelId = new Integer(rs.getInt(1));
+        setProperty(rs.getString(2), rs.getString(3), rs.getDouble(4));
+      }
+      rs.close();
+    } finally {
+      stmt.close();
+    }
+    if (modelId == null)
+      return null;
+
+    stmt = conn.prepareStatement(SQL_LOGICAL_DATA);
+    try {
+      stmt.setInt(1, modelId.intValue());
+      stmt.setString(2, m_name);
+      ResultSet rs = stmt.executeQuery();
+      if (rs.next()) {
+        m_mfs = new MiningFunctionSettings();
+        ODMLogicalDataSpecification.restore(conn, m_mfs, new Integer(rs.getInt(1)));
+      }
+      rs.close();
+    } finally {
+      stmt.close();
+    }
+    return modelId;
+  }
+
+  /**
+   * Takes one property of the model row that <code>restoreModelRow</code> reads: a number that
+   * <code>storeInternal</code> writes, or the name of one of the model's tables.
+   */
+  protected abstract void setProperty(String name, String strValue, double numValue);
 
   /**
    * Gives a model restored from a past version the name it was restored under.

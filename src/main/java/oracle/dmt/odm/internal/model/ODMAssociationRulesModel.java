@@ -9,9 +9,7 @@ import oracle.dmt.odm.Category;
 import oracle.dmt.odm.DataType;
 import oracle.dmt.odm.MiningObjectException;
 import oracle.dmt.odm.ODMException;
-import oracle.dmt.odm.internal.data.ODMLogicalDataSpecification;
 import oracle.dmt.odm.model.AssociationRulesModel;
-import oracle.dmt.odm.settings.function.MiningFunctionSettings;
 
 /**
  * An association-rules model as the server's build left it: the model row with its properties
@@ -37,28 +35,13 @@ public class ODMAssociationRulesModel extends AssociationRulesModel {
     throws SQLException, ODMException {
     ODMAssociationRulesModel model = new ODMAssociationRulesModel();
     model.m_name = name;
-    Integer modelId = null;
-    PreparedStatement stmt = conn.prepareStatement(
-      "SELECT M.ID, P.NAME, P.STR_VALUE, P.NUM_VALUE FROM DM_MODEL M "
-      + "LEFT JOIN DM_MODEL_PROPERTY P ON P.MODEL_ID = M.ID WHERE M.NAME = ?");
-    try {
-      stmt.setString(1, name);
-      ResultSet rs = stmt.executeQuery();
-      while (rs.next()) {
-        modelId = new Integer(rs.getInt(1));
-        model.setProperty(rs.getString(2), rs.getString(3), rs.getFloat(4));
-      }
-      rs.close();
-    } finally {
-      stmt.close();
-    }
-    if (modelId == null)
+    if (model.restoreModelRow(conn) == null)
       throw new MiningObjectException(41709, new Object[] { "AssociationRulesModel", name });
 
     if (model.m_itemBinTableName != null) {
       model.m_items = new Vector();
-      stmt = conn.prepareStatement("SELECT ATTRIBUTE_NAME, DISPLAY_NAME FROM "
-                                   + model.m_itemBinTableName + " ORDER BY ITEM_ID");
+      PreparedStatement stmt = conn.prepareStatement(
+        "SELECT ATTRIBUTE_NAME, DISPLAY_NAME FROM " + model.m_itemBinTableName + " ORDER BY ITEM_ID");
       try {
         ResultSet rs = stmt.executeQuery();
         while (rs.next())
@@ -69,32 +52,19 @@ public class ODMAssociationRulesModel extends AssociationRulesModel {
         stmt.close();
       }
     }
-
-    stmt = conn.prepareStatement("SELECT OBJ_ID FROM DM_LOGICAL_DATA WHERE PARENT_ID = ?");
-    try {
-      stmt.setInt(1, modelId.intValue());
-      ResultSet rs = stmt.executeQuery();
-      if (rs.next()) {
-        model.m_mfs = new MiningFunctionSettings();
-        ODMLogicalDataSpecification.restore(conn, model.m_mfs, new Integer(rs.getInt(1)));
-      }
-      rs.close();
-    } finally {
-      stmt.close();
-    }
     return model;
   }
 
   /**
    * Takes one model property: the five numbers that storeInternal writes, or a table name.
    */
-  private void setProperty(String name, String strValue, float numValue) {
+  protected void setProperty(String name, String strValue, double numValue) {
     if (AR_FIELD_NAME.NUMBER_OF_TXN.equals(name))
       m_numberOfTransactions = (int) numValue;
     else if (AR_FIELD_NAME.MAX_NUMBER_OF_ITEMS_PER_TXN.equals(name))
       m_maxNumberOfItemsPerTransaction = (int) numValue;
     else if (AR_FIELD_NAME.AVG_NUMBER_OF_ITEMS_PER_TXN.equals(name))
-      m_avgNumberOfItemsPerTransaction = numValue;
+      m_avgNumberOfItemsPerTransaction = (float) numValue;
     else if (AR_FIELD_NAME.NUMBER_OF_ITEMS.equals(name))
       m_numberOfItems = (int) numValue;
     else if (AR_FIELD_NAME.NUMBER_OF_RULES.equals(name))
