@@ -42,7 +42,6 @@ RETURNS void LANGUAGE sql AS $$
     ARRAY(SELECT ROW(c)::dm_child FROM unnest(p_child) c);
 $$;
 
--- parents first: the shallow restore reads the rows in table order
 DO $$
 BEGIN
   PERFORM pg_temp.cl_cluster(1, 1000, 1, NULL, '{1,2,1,1}',

@@ -103,6 +103,8 @@ RETURNS void LANGUAGE sql AS $$
   SELECT p_oid, p_seq_nums[i], p_names[i], p_types[i] FROM generate_series(1, p_count::int) i;
 $$;
 
+-- A CATEGORY_SET_ID property's id is also recorded as the NUM_VALUE of the same attribute's
+-- attributeType row, where the restore into settings reads it.
 CREATE FUNCTION dm_sec.create_attribute_properties(p_oid numeric, p_seq_nums numeric[],
                                                    p_names varchar[], p_types varchar[],
                                                    p_str_values varchar[],
@@ -111,6 +113,10 @@ RETURNS void LANGUAGE sql AS $$
   INSERT INTO mining.dm_attribute_property
   SELECT p_oid, p_seq_nums[i], p_names[i], p_types[i], p_str_values[i], p_num_values[i]
   FROM generate_series(1, p_count::int) i;
+  UPDATE mining.dm_attribute_property a SET num_value = p_num_values[i]
+  FROM generate_series(1, p_count::int) i
+  WHERE p_names[i] = 'CATEGORY_SET_ID' AND a.ref_obj_id = p_oid AND a.seq_num = p_seq_nums[i]
+    AND a.name = 'attributeType';
 $$;
 
 CREATE FUNCTION dm_sec.create_category_set(p_data_type varchar) RETURNS integer
@@ -197,7 +203,6 @@ CREATE TYPE dm_antecedent AS (attribute_name varchar, record_count numeric,
 --   numerical (column_name, bin_id, lower_boundary, upper_boundary, display_name).
 -- A clustering model's properties name its tables: CLUSTER_TABLE, RULES_TABLE,
 --   BIN_CATEGORICAL_TABLE, BIN_NUMERIC_TABLE (type 'string', in str_value).
--- (clustering: more here)
 
 
 -- ---------------------------------------------------------------- association-rules models
@@ -215,7 +220,6 @@ CREATE TYPE dm_antecedent AS (attribute_name varchar, record_count numeric,
 
 
 -- ---------------------------------------------------------------- apply
--- (apply: here)
 -- The stand-in's plain scorer, not the server's scoring engine: a case goes to the leaf cluster
 -- (no child, or an empty child array) of the model's CLUSTER_TABLE whose centroid is nearest,
 -- ties to the lowest id. Distance: the sum over the centroid's attributes that the case has a

@@ -566,9 +566,6 @@ public abstract class ClusteringModel extends MiningModel {
         MiningAttribute[] ma_list = ld.getMiningAttributes();
         // A null attribute list leaves any existing map unchanged.
         if (ma_list == null) return;
-        // don't use cleanAttrMap() here; a synonym for m_htMA.clear()
-        if (m_htMA != null)
-            m_htMA.clear();
 
         m_htMA = new Hashtable(ma_list.length);
         for (int i = 0; i < ma_list.length; i++) {
@@ -1198,6 +1195,7 @@ public abstract class ClusteringModel extends MiningModel {
 
                 stmt = conn.createStatement();
                 ids = stmt.executeQuery(restore);
+                Vector links = new Vector();
 
                 // re-create cluster objects using info in table
                 while (ids.next()) {
@@ -1210,9 +1208,6 @@ public abstract class ClusteringModel extends MiningModel {
                         int level = ids.getInt(TREE_LEVEL);
                         int parentID = ids.getInt(PARENT);
                         Cluster parent = null;
-                        // The parent of every non-root row must already be in the table when the
-                        // row is read. Otherwise findParent2 returns null and cl2.setChild throws
-                        // a NullPointerException, since the shallow query has no ORDER BY.
                         Cluster cl =
                                         new Cluster(id, cardinality, null,
                                                           null);
@@ -1220,15 +1215,21 @@ public abstract class ClusteringModel extends MiningModel {
                         // m_root has to be assigned before this loop
                         if (id == m_root)
                                 cl.setParent(null);
-                        else {
-                                Cluster cl2 = findParent2(parentID, clusters);
-                                cl.setParent(cl2);
-                                // update children for parent
-                                cl2.setChild(cl);
-                        }
+                        else
+                                links.addElement(new int[] { id, parentID });
 
                         cl.setModel(this);
                         clusters.put(new Integer(cl.getId()), cl);
+                }
+
+                // link each non-root cluster to its parent once every row is read
+                for (int i = 0; i < links.size(); i++) {
+                        int[] link = (int[]) links.elementAt(i);
+                        Cluster cl = findCluster(link[0], clusters);
+                        Cluster cl2 = findParent2(link[1], clusters);
+                        cl.setParent(cl2);
+                        // update children for parent
+                        cl2.setChild(cl);
                 }
 
 

@@ -142,6 +142,17 @@ class ClusteringModelTest {
 
     Hashtable raw = byId(withoutBins().getClusters(conn));
     assertEquals("1=1,2=2", values(((Cluster) raw.get(4)).getSplitPredicate()));
+
+    // a cluster table whose rows come child before parent
+    update("DROP TABLE IF EXISTS CL_CHILD_FIRST_CLUSTERS");
+    update("CREATE TABLE CL_CHILD_FIRST_CLUSTERS AS SELECT * FROM CL_SAMPLE_CLUSTERS"
+           + " ORDER BY ID DESC");
+    m.m_name = "CL_CHILD_FIRST";
+    Integer id = m.storeInternal(conn.getDBConnection(), null, null, null);
+    update("INSERT INTO DM_MODEL_PROPERTY VALUES (?, 'CLUSTER_TABLE', 'string', ?, NULL)", id,
+           "CL_CHILD_FIRST_CLUSTERS");
+    c = byId(ClusteringModel.restore(conn, "CL_CHILD_FIRST").getClusters(conn));
+    assertEquals(c.get(2), ((Cluster) c.get(5)).getParent());
   }
 
   @Test
@@ -198,6 +209,7 @@ class ClusteringModelTest {
   void rules() throws Exception {
     ClusteringModel m = sample();
     MiningRule[] rules = m.getClusterRules(conn).getRules();
+    m.getClusters(conn);
     assertEquals(3, rules.length);
     assertEquals(4, rules[1].getRuleId());
     assertEquals(0.3f, rules[1].getSupport());

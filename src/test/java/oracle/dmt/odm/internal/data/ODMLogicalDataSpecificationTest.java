@@ -87,6 +87,7 @@ class ODMLogicalDataSpecificationTest {
       assertSame(dus.getDataUsageEntry(ma.getName()).getDataPreparationStatus(),
                  entry.getDataPreparationStatus());
     }
+    assertEquals("Blue", restored[10].getCategorySet().getCategories()[1].getDisplayName());
     LogicalDataSpecification r = mfs.getLogicalDataSpecification();
     assertEquals("NUM_BINS", r.getNumericalDiscretizationTable().getObjectName());
     assertEquals("MINING", r.getNumericalDiscretizationTable().getSchema());
