@@ -103,8 +103,6 @@ RETURNS void LANGUAGE sql AS $$
   SELECT p_oid, p_seq_nums[i], p_names[i], p_types[i] FROM generate_series(1, p_count::int) i;
 $$;
 
--- A CATEGORY_SET_ID property's id is also recorded as the NUM_VALUE of the same attribute's
--- attributeType row, where the restore into settings reads it.
 CREATE FUNCTION dm_sec.create_attribute_properties(p_oid numeric, p_seq_nums numeric[],
                                                    p_names varchar[], p_types varchar[],
                                                    p_str_values varchar[],
@@ -113,10 +111,6 @@ RETURNS void LANGUAGE sql AS $$
   INSERT INTO mining.dm_attribute_property
   SELECT p_oid, p_seq_nums[i], p_names[i], p_types[i], p_str_values[i], p_num_values[i]
   FROM generate_series(1, p_count::int) i;
-  UPDATE mining.dm_attribute_property a SET num_value = p_num_values[i]
-  FROM generate_series(1, p_count::int) i
-  WHERE p_names[i] = 'CATEGORY_SET_ID' AND a.ref_obj_id = p_oid AND a.seq_num = p_seq_nums[i]
-    AND a.name = 'attributeType';
 $$;
 
 CREATE FUNCTION dm_sec.create_category_set(p_data_type varchar) RETURNS integer

@@ -46,10 +46,10 @@ public class DataPreparationStatus extends Enum{
    private static Hashtable mapNamesValues = new Hashtable();
 
    static {
-      // Maps "discretized" to the third instance, which carries the name "prepared" and ID 1, so
-      // it is a distinct object that is not the one returned by the prepared constant.
+      // Maps each name to the first instance with its ID, so "discretized" maps to the prepared
+      // instance and not to the third entry, which carries the name "prepared" and ID 1.
       for (int i = 0; i < names.length; i++) {
-         mapNamesValues.put(names[i], values[i]);
+         mapNamesValues.put(names[i], getInstance(values[i].getID()));
       }
    }
 

@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
 
@@ -30,11 +29,8 @@ class EnumerationTest {
 
   @Test
   void sharedIdsAndSameInstances() {
-    // discretized shares prepared's name and ID, and is equal to it though a distinct object
-    DataPreparationStatus discretized = DataPreparationStatus.getInstance("discretized");
-    assertEquals(1, discretized.getID());
-    assertEquals("prepared", discretized.getEnum());
-    assertTrue(discretized.isEqual(DataPreparationStatus.prepared));
+    // discretized is the prepared instance
+    assertSame(DataPreparationStatus.prepared, DataPreparationStatus.getInstance("discretized"));
     assertSame(DataPreparationStatus.prepared, DataPreparationStatus.getInstance(1));
     assertSame(AttributeUsage.active, AttributeUsage.predictor);
     assertNull(AttributeUsage.getInstance("predictor"));

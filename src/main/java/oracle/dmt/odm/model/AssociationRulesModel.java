@@ -1438,7 +1438,7 @@ return selectStatement;
         throw e;
       } else {
         MiningObject.logException( dmsConn.getDBConnection(), m_module_id, ".getRules()", exp );
-        throw ((MiningObjectException) exp);
+        throw ((RuntimeException) exp);
       }
     }    
   }
@@ -1489,6 +1489,7 @@ return selectStatement;
         throw ee;
       } else {
         MiningObject.logException( dmsConn.getDBConnection(), m_module_id, ".getRules()", e );
+        throw e;
       } 
     } finally {
       if (rs != null) {

@@ -116,13 +116,13 @@ public class Cluster extends MiningObject
         java.sql.Connection conn = dmsConn.getDBConnection();
 
         String theSql     = null;
-        // Either bin table name being non-null selects the join query that turns bin ids into
+        // Both bin table names being non-null selects the join query that turns bin ids into
         // display names and numeric bounds.
-        if (m_clModel.BinCategoricalTableName != null ||
+        if (m_clModel.BinCategoricalTableName != null &&
             m_clModel.BinNumericTableName != null)
         {
           // Placeholders: {0} cluster table, {1} categorical bin table, {2} numeric bin table, {3}
-          // cluster id. Using this form requires at least one bin table name to be set.
+          // cluster id. Using this form requires both bin table names to be set.
           theSql =
             MessageFormat.format(SQL_RESTORE_DETAILS, 
                                  new Object []
@@ -268,8 +268,8 @@ public class Cluster extends MiningObject
   }
   /**
    * Builds the split predicate from rows of the cluster's split_predicate collection. Rows are
-   * ordered by attribute and comparison function, so consecutive values with the same function
-   * accumulate into one predicate.
+   * ordered by attribute and comparison function, so consecutive values with the same attribute
+   * and function accumulate into one predicate.
    */
   protected void populateSplitPredicate(Connection conn) throws
                                                          SQLException, ODMException 
@@ -279,7 +279,7 @@ public class Cluster extends MiningObject
       try {
           java.sql.Connection dbConn = conn.getDBConnection();
           String theSql     = null;
-          if (m_clModel.BinCategoricalTableName != null || 
+          if (m_clModel.BinCategoricalTableName != null && 
               m_clModel.BinNumericTableName != null)
           {
               // Same placeholder layout as SQL_RESTORE_DETAILS: {0} cluster table, {1} and {2} bin
@@ -322,10 +322,12 @@ public class Cluster extends MiningObject
                   Category category = new Category(splitValStr,new Integer(splitValue).toString(),ma.getDataType()); 
                   // get the current predicate, if any.
                   SimplePredicate predicate = (SimplePredicate)this.getSplitPredicate();
-                  // A change of comparison function starts a new predicate that replaces the
-                  // stored one, so only the last group of rows survives as the split predicate.
+                  // A change of attribute or comparison function starts a new predicate that
+                  // replaces the stored one, so only the last group of rows survives as the split
+                  // predicate.
                   if (predicate == null || 
-                      false == compFuncEnum.isEqual(predicate.getCompareFunction())) {
+                      false == compFuncEnum.isEqual(predicate.getCompareFunction()) ||
+                      false == attrName.equals(predicate.getItem().getName())) {
                       predicate = new SimplePredicate();
                       this.setSplitPredicate(predicate);
                       predicate.setCompareFunction(compFuncEnum);

@@ -119,7 +119,7 @@ public abstract class ClusteringModel extends MiningModel {
                         buildMiningAttributesMap(mfs.getLogicalDataSpecification());
                 }
                 cmrc.setModel(this);
-        ClusteringMiningRuleCursor.getClusteringRules(dmsConn, retrieve, 
+        cmrc.getClusteringRules(dmsConn, retrieve, 
                     mfs.getLogicalDataSpecification(), m_inputDataRecordCount);
         return cmrc;
     }
@@ -143,7 +143,7 @@ public abstract class ClusteringModel extends MiningModel {
                 cmrc.setModel(this);
                 // The rank is handed to the cursor, presumably to limit rules per cluster.
                 cmrc.setRank(new Integer(rank));
-                ClusteringMiningRuleCursor.getClusteringRules(dmsConn, retrieve, 
+                cmrc.getClusteringRules(dmsConn, retrieve, 
                         mfs.getLogicalDataSpecification(), m_inputDataRecordCount);
                 return cmrc;
 
@@ -170,7 +170,7 @@ public abstract class ClusteringModel extends MiningModel {
                 cmrc.setRank(new Integer(rank));
                 // The filter flag is handed to the cursor together with the rank.
                 cmrc.setARFilter(new Boolean(arFilter));
-                ClusteringMiningRuleCursor.getClusteringRules(dmsConn, retrieve, 
+                cmrc.getClusteringRules(dmsConn, retrieve, 
                         mfs.getLogicalDataSpecification(), m_inputDataRecordCount);
                 return cmrc;
 
@@ -320,10 +320,10 @@ public abstract class ClusteringModel extends MiningModel {
                         java.sql.Connection conn = dmsConn.getDBConnection();
                         String sql = null; // the SQL query also dependent on the attribute type
                         MiningAttribute ma = null;
-                        // Without bin tables, the label depends on the attribute type from the
-                        // logical data specification. With bin tables, it depends on the type
+                        // Without both bin tables, the label depends on the attribute type from
+                        // the logical data specification. With bin tables, it depends on the type
                         // column of the matching bin row.
-                        if (BinCategoricalTableName == null && BinNumericTableName == null)
+                        if (BinCategoricalTableName == null || BinNumericTableName == null)
                         {
                             // definition of SQL query for model without bin tables
                             sql = SQL_RESTORE_ATTRIBUTE_HISTOGRAM_BINNED;
@@ -1151,13 +1151,14 @@ public abstract class ClusteringModel extends MiningModel {
                                 (SimplePredicate) cl.getSplitPredicate();
 
                             // Rows for one cluster arrive grouped by attribute and comparison
-                            // function. Consecutive rows with the same function add their values
-                            // to one predicate. A change of function replaces the cluster's
-                            // predicate with a new one, so only the last group survives. For
-                            // example, rows (A, EQ, 1) and (A, EQ, 2) give one EQ predicate with
-                            // two categories.
+                            // function. Consecutive rows with the same attribute and function add
+                            // their values to one predicate. A change of attribute or function
+                            // replaces the cluster's predicate with a new one, so only the last
+                            // group survives. For example, rows (A, EQ, 1) and (A, EQ, 2) give one
+                            // EQ predicate with two categories.
                             if (sPredicate == null ||
-                                    false == compFunc.isEqual(sPredicate.getCompareFunction())) {
+                                    false == compFunc.isEqual(sPredicate.getCompareFunction()) ||
+                                    false == sp.attrName.equals(sPredicate.getItem().getName())) {
 
                                     sPredicate = new SimplePredicate();
                                     cl.setSplitPredicate(sPredicate);
@@ -1266,7 +1267,7 @@ public abstract class ClusteringModel extends MiningModel {
         return clusters;
     }
 
-    private Hashtable getPredicates(Connection dmsConn) {
+    private Hashtable getPredicates(Connection dmsConn) throws SQLException {
             Hashtable ids = new Hashtable();
 
             CallableStatement stmt = null;
@@ -1276,10 +1277,10 @@ public abstract class ClusteringModel extends MiningModel {
 
                     java.sql.Connection conn = dmsConn.getDBConnection();
                     String sql;
-                    // When neither bin table name is set, the query variant that does not join the
-                    // bin tables is used, and the display name is the raw value. MessageFormat
-                    // ignores the two extra null arguments for that pattern.
-                    if (BinCategoricalTableName == null &&
+                    // When either bin table name is not set, the query variant that does not join
+                    // the bin tables is used, and the display name is the raw value. MessageFormat
+                    // ignores the two extra arguments for that pattern.
+                    if (BinCategoricalTableName == null ||
                      BinNumericTableName == null)
                             sql = SQL_RESTORE_SPLIT_PREDICATE_BINNED;
                     else
@@ -1336,6 +1337,7 @@ public abstract class ClusteringModel extends MiningModel {
 
                     // reset all partial results
                     ids.clear();
+                    throw ex;
             }
 
             finally {

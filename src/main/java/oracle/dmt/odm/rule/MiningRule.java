@@ -347,7 +347,7 @@ public class MiningRule extends MiningObject {
 		String indent = "   ";
 		StringBuffer strBuffer = new StringBuffer();
 		String value;
-		if (m_antecedent instanceof PredicateRuleComponent && 
+		if (getAntecedent() instanceof PredicateRuleComponent && 
 		    m_consequent instanceof PredicateRuleComponent) {
 
 			Predicate antecedentPred;	
@@ -356,16 +356,18 @@ public class MiningRule extends MiningObject {
 			if (antecedentPred instanceof CompoundPredicate) {
                           CompoundPredicate cp = (CompoundPredicate) antecedentPred;  
                           // A compound predicate with no list is loaded first and then fetched
-                          // again from m_antecedent, because loading replaces that object. If
-                          // loading fails, m_antecedent becomes null and the re-fetch throws.
+                          // again from m_antecedent, because loading replaces that object. A load
+                          // that fails has already left a null antecedent through getAntecedent
+                          // above; one that can't run without model info leaves the list null, and
+                          // the antecedent prints empty.
                           if ( null == cp.getPredicates() ){
                             getClusteringRule(); 
                             cp = (CompoundPredicate) ((PredicateRuleComponent)m_antecedent).getPredicate();
                           }
              
-                          String opt = cp.getBooleanOperator().getEnum();
+                          String opt = (cp.getBooleanOperator() != null) ? cp.getBooleanOperator().getEnum() : null;
                           Predicate[] predicates = cp.getPredicates();
-			  for (int i = 0; i < predicates.length; i++) {
+			  for (int i = 0; predicates != null && i < predicates.length; i++) {
                             SimplePredicate sp = (SimplePredicate) predicates[i];
                             String pvalue;
                             String funEnum = sp.getCompareFunction().getEnum();
@@ -424,9 +426,10 @@ public class MiningRule extends MiningObject {
 			return strBuffer.toString();
 		}
 		// For item-set rules, only the first consequent item is printed, and an empty consequent
-		// array would throw here.
+		// array would throw here. A clustering rule whose antecedent failed to load has a null
+		// antecedent and prints as an invalid rule.
 		strBuffer.append("\nRule " + m_ruleId + ": " + "\n");
-		ItemValue[] antecedent = m_antecedent.getItemSet();
+		ItemValue[] antecedent = (m_antecedent != null) ? m_antecedent.getItemSet() : null;
 		ItemValue[] consequent = m_consequent.getItemSet();
 
 		if(antecedent == null || consequent == null){

@@ -54,13 +54,34 @@ class ClusteringModelTest {
 
   /** A stored copy of the sample model that names no bin tables. */
   static ClusteringModel withoutBins() throws Exception {
+    return copy("CL_SAMPLE_NO_BINS", "CLUSTER_TABLE", "RULES_TABLE");
+  }
+
+  /**
+   * A stored copy of the sample model that names only the categorical bin table, and whose cluster
+   * 4 splits on GENDER and REGION with the same comparison function.
+   */
+  static ClusteringModel withOneBinTable() throws Exception {
+    update("DROP TABLE IF EXISTS CL_TWO_SPLITS_CLUSTERS");
+    update("CREATE TABLE CL_TWO_SPLITS_CLUSTERS AS SELECT * FROM CL_SAMPLE_CLUSTERS");
+    update("UPDATE CL_TWO_SPLITS_CLUSTERS SET SPLIT_PREDICATE = ARRAY[ROW('GENDER', 6,"
+           + " ARRAY[ROW(1)::DM_VALUE])::DM_SPLIT_PREDICATE] || SPLIT_PREDICATE WHERE ID = 4");
+    ClusteringModel m = copy("CL_ONE_BIN_TABLE", "BIN_CATEGORICAL_TABLE");
+    update("INSERT INTO DM_MODEL_PROPERTY SELECT ID, 'CLUSTER_TABLE', 'string', ?, NULL"
+           + " FROM DM_MODEL WHERE NAME = ?", "CL_TWO_SPLITS_CLUSTERS", "CL_ONE_BIN_TABLE");
+    return ClusteringModel.restore(conn, "CL_ONE_BIN_TABLE");
+  }
+
+  /** A stored copy of the sample model under the name, with only the given table properties. */
+  static ClusteringModel copy(String name, String... tables) throws Exception {
     ClusteringModel m = sample();
-    m.m_name = "CL_SAMPLE_NO_BINS";
+    m.m_name = name;
     Integer id = m.storeInternal(conn.getDBConnection(), null, null, null);
     update("INSERT INTO DM_MODEL_PROPERTY SELECT ?, p.NAME, p.TYPE, p.STR_VALUE, p.NUM_VALUE"
            + " FROM DM_MODEL_PROPERTY p, DM_MODEL m WHERE m.ID = p.MODEL_ID AND m.NAME = ?"
-           + " AND p.NAME IN ('CLUSTER_TABLE', 'RULES_TABLE')", id, "CL_SAMPLE");
-    return ClusteringModel.restore(conn, "CL_SAMPLE_NO_BINS");
+           + " AND p.NAME = ANY (?)", id, "CL_SAMPLE",
+           conn.getDBConnection().createArrayOf("varchar", tables));
+    return ClusteringModel.restore(conn, name);
   }
 
   static int update(String sql, Object... args) throws Exception {
@@ -153,6 +174,16 @@ class ClusteringModelTest {
            "CL_CHILD_FIRST_CLUSTERS");
     c = byId(ClusteringModel.restore(conn, "CL_CHILD_FIRST").getClusters(conn));
     assertEquals(c.get(2), ((Cluster) c.get(5)).getParent());
+
+    // one bin table named, and a split on two attributes with one comparison function: the last
+    // attribute's predicate, with raw values
+    four = (Cluster) byId(withOneBinTable().getClusters(conn)).get(4);
+    split = (SimplePredicate) four.getSplitPredicate();
+    assertEquals("REGION 1=1,2=2", split.getItem().getName() + " " + values(split));
+    four.setSplitPredicate(null);
+    four.populateSplitPredicate(conn);
+    split = (SimplePredicate) four.getSplitPredicate();
+    assertEquals("REGION 1=1,2=2", split.getItem().getName() + " " + values(split));
   }
 
   @Test
@@ -170,6 +201,9 @@ class ClusteringModelTest {
     Cluster raw = (Cluster) byId(withoutBins().getClusters(conn)).get(3);
     assertEquals("3.0", raw.getClusterCentroid().getEntryValue(attrs[0]).getDisplayName());
     assertEquals("2", raw.getClusterCentroidValue(attrs[3]).getDisplayName());
+
+    Cluster oneBin = (Cluster) byId(withOneBinTable().getClusters(conn)).get(3);
+    assertEquals("3.0", oneBin.getClusterCentroid().getEntryValue(attrs[0]).getDisplayName());
   }
 
   @Test
@@ -188,6 +222,8 @@ class ClusteringModelTest {
     assertEquals(Arrays.asList("1", "2"), raw.getAttributeHistogram(conn, 4, "REGION").getBinLabels());
     assertEquals(Arrays.asList("1.0 : 1.0", "2.0 : 2.0"),
                  raw.getAttributeHistogram(conn, 2, "AGE").getBinLabels());
+    assertEquals(Arrays.asList("1", "2"),
+                 withOneBinTable().getAttributeHistogram(conn, 4, "REGION").getBinLabels());
     assertEquals("41002: clusterID,  >= 1 ", assertThrows(ODMException.class,
       () -> m.getAttributeHistogram(conn, 0, "AGE")).getMessage());
   }
@@ -228,6 +264,14 @@ class ClusteringModelTest {
                  antecedent(m.getClusterRules(conn, 4, true).getRules()));
     assertEquals(5, ((CompoundPredicate) ((PredicateRuleComponent) m.getClusterRules(conn, 4, false)
       .getRules()[1].getAntecedent()).getPredicate()).getPredicates().length);
+
+    // a rule whose antecedent can't be loaded: no cluster 9
+    MiningRule missing = new MiningRule(9, 0.1f,
+      new PredicateRuleComponent(new CompoundPredicate(), 0.1f), rules[1].getConsequent());
+    missing.setModelInfo(conn, 1000);
+    missing.setModel(m);
+    assertEquals("\nRule 9: \nInvalid rule (empty \n   antecedents)", missing.toString());
+    assertNull(missing.getAntecedent());
 
     rules = withoutBins().getClusterRules(conn, 2, true).getRules();
     assertEquals("\nIf AGE <= (2.0) and\n   AGE >= (1.0) and\n   REGION in (1, 2) \nthen \n"

@@ -355,9 +355,10 @@ public class ODMLogicalDataSpecification extends LogicalDataSpecification {
     stmtbuf.append(" ,p2.STR_VALUE preparationStatus");
     stmtbuf.append(" ,p3.STR_VALUE usage");
     stmtbuf.append(" ,p4.STR_VALUE sparsitySpecification");
-    // NUM_VALUE comes from the attributeType property row. A non-null value there is read as a
-    // category set ID.
-    stmtbuf.append(" ,p1.NUM_VALUE NUM_VALUE");
+    // NUM_VALUE comes from the attribute's CATEGORY_SET_ID property row, which store writes for
+    // an attribute with a category set. A non-null value there is read as a category set ID.
+    stmtbuf.append(" ,(SELECT p5.NUM_VALUE FROM DM_ATTRIBUTE_PROPERTY p5 WHERE p5.REF_OBJ_ID = p1.REF_OBJ_ID"
+                   + " AND p5.SEQ_NUM = p1.SEQ_NUM AND p5.NAME='CATEGORY_SET_ID') NUM_VALUE");
 
     stmtbuf.append(" FROM ");
     stmtbuf.append("  DM_ATTRIBUTE A, ");

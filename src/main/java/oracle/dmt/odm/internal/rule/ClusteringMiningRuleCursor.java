@@ -20,16 +20,12 @@ import oracle.dmt.odm.rule.PredicateRuleComponent;
 import oracle.dmt.odm.rule.SimplePredicate;
 
 /**
- * The rules of a clustering model, one a cluster. A cursor made last is the one that
- * <code>getClusteringRules</code> fills, as <code>MiningRule</code> shares its model information
- * through static fields; each rule's antecedent is loaded when it is first asked for.
+ * The rules of a clustering model, one a cluster, filled by <code>getClusteringRules</code>; each
+ * rule's antecedent is loaded when it is first asked for.
  */
 public class ClusteringMiningRuleCursor extends MiningRuleSet {
 
   static final long serialVersionUID = 4420911938374302857L;
-
-  /** The cursor made last, which getClusteringRules fills. */
-  private static ClusteringMiningRuleCursor m_current;
 
   /** The item of each rule's consequent: the cluster the record is in. */
   private static final MiningAttribute CLUSTER =
@@ -38,10 +34,6 @@ public class ClusteringMiningRuleCursor extends MiningRuleSet {
   private ClusteringModel m_model;
   private Integer m_rank;
   private Boolean m_bARFilter;
-
-  public ClusteringMiningRuleCursor() {
-    m_current = this;
-  }
 
   public void setModel(ClusteringModel m) {
     m_model = m;
@@ -73,13 +65,12 @@ public class ClusteringMiningRuleCursor extends MiningRuleSet {
 
   /**
    * Reads the rules that the given query gives (columns cluster_id, rule_support, rec_count) into
-   * the cursor made last: the cluster id as rule id, the rule's support over the input record
+   * this cursor: the cluster id as rule id, the rule's support over the input record
    * count, an antecedent to be loaded on demand, and a consequent that says the record is in the
    * cluster, with the cluster's record count over the input record count as support.
    */
-  public static void getClusteringRules(Connection c, String sql, LogicalDataSpecification lds,
-                                        int n) throws SQLException, ODMException {
-    ClusteringMiningRuleCursor cursor = m_current;
+  public void getClusteringRules(Connection c, String sql, LogicalDataSpecification lds,
+                                 int n) throws SQLException, ODMException {
     Statement stmt = c.getDBConnection().createStatement();
     try {
       ResultSet rs = stmt.executeQuery(sql);
@@ -95,8 +86,8 @@ public class ClusteringMiningRuleCursor extends MiningRuleSet {
           new PredicateRuleComponent(new CompoundPredicate(), support),
           new PredicateRuleComponent(inCluster, (float) rs.getInt("rec_count") / n));
         rule.setModelInfo(c, n);
-        cursor.configure(rule);
-        cursor.addRule(rule);
+        configure(rule);
+        addRule(rule);
       }
     } finally {
       stmt.close();
