@@ -355,15 +355,10 @@ public class MiningRule extends MiningObject {
 			strBuffer.append("\nIf ");
 			if (antecedentPred instanceof CompoundPredicate) {
                           CompoundPredicate cp = (CompoundPredicate) antecedentPred;  
-                          // A compound predicate with no list is loaded first and then fetched
-                          // again from m_antecedent, because loading replaces that object. A load
-                          // that fails has already left a null antecedent through getAntecedent
-                          // above; one that can't run without model info leaves the list null, and
-                          // the antecedent prints empty.
-                          if ( null == cp.getPredicates() ){
-                            getClusteringRule(); 
-                            cp = (CompoundPredicate) ((PredicateRuleComponent)m_antecedent).getPredicate();
-                          }
+                          // getAntecedent above has loaded a compound predicate with no list. A
+                          // load that failed left a null antecedent, which prints below as an
+                          // invalid rule; one that can't run without model info leaves the list
+                          // null, and the antecedent prints empty.
              
                           String opt = (cp.getBooleanOperator() != null) ? cp.getBooleanOperator().getEnum() : null;
                           Predicate[] predicates = cp.getPredicates();
