@@ -57,7 +57,7 @@ class AssociationRulesModelTest {
       + " " + m.getNumberOfItems() + " " + m.getNumberOfRules());
   }
 
-  /** Job 15's past version: AR_SAMPLE serialized under AR_SAMPLE_V1 with other table names. */
+  /** AR_SAMPLE as a past-version model, serialized under AR_SAMPLE_V1 with other table names. */
   static AssociationRulesModel pastVersion() throws Exception {
     ByteArrayOutputStream bytes = new ByteArrayOutputStream();
     ObjectOutputStream out = new ObjectOutputStream(bytes);
