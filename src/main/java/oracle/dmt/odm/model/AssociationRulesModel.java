@@ -1507,7 +1507,7 @@ return selectStatement;
 
   public static AssociationRulesModel restore(Connection dmsConn, String modelName) throws SQLException, MiningObjectException, InvalidArgumentException, ODMException {
     checkParameters( dmsConn, modelName, 1, "restore" );
-    return (AssociationRulesModel) ODMAssociationRulesModel.restore(dmsConn.getDBConnection(), modelName);
+    return ODMAssociationRulesModel.restore(dmsConn.getDBConnection(), modelName);
   }
     
   public static AssociationRulesModel restorePastVersion(Connection dmsConn, String modelName) throws SQLException, MiningObjectException, InvalidArgumentException, ODMException {

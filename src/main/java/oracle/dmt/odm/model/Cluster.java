@@ -257,7 +257,7 @@ public class Cluster extends MiningObject
   }
   public Predicate getSplitPredicate() { 
     // Returns the predicate exactly as stored, which is null when none has been set.
-    return (m_splitPredicate != null) ? m_splitPredicate : null;
+    return m_splitPredicate;
   }
   protected void setSplitPredicate(Predicate splitPredicate){
       m_splitPredicate = splitPredicate;

@@ -237,15 +237,9 @@ public abstract class ClusteringModel extends MiningModel {
     public static ClusteringModel restore(Connection dmsConn,
         String modelName)
             throws SQLException, InvalidArgumentException, ODMException {
-                ClusteringModel cl = null;
-
                 checkParameters(dmsConn, modelName);
                         
-                // The cast assumes the internal restore returns a clustering model for this name;
-                // any other type fails with ClassCastException.
-                cl = (ClusteringModel)ODMClusteringModel.restore(dmsConn.getDBConnection(), modelName);
-                        
-                return cl;
+                return ODMClusteringModel.restore(dmsConn.getDBConnection(), modelName);
     }
 
 
@@ -274,7 +268,7 @@ public abstract class ClusteringModel extends MiningModel {
             // A restored clustering model is passed through correctImportedModel before it is
             // returned.
             MiningModel.correctImportedModel(dmsConn.getDBConnection(), clst, modelName);
-            return (ClusteringModel) mo;                         
+            return clst;
         }
         // ERROR - unspported oject type restored
         Object params[] = { modelName, "ClusteringModel"};
@@ -341,7 +335,7 @@ public abstract class ClusteringModel extends MiningModel {
                             // In this branch attrName must name a mining attribute of the logical
                             // data specification. Otherwise ma is null and getAttributeType
                             // throws.
-                            ma = (MiningAttribute) getAttribite(attrName);
+                            ma = getAttribite(attrName);
                             int attrType = ma.getAttributeType().getID();
 
                             while (rset.next()) {
@@ -387,7 +381,7 @@ public abstract class ClusteringModel extends MiningModel {
                             // only the attribute type needed in this case
                             // buildMiningAttributesMap is costly for big model
                             buildMiningAttributesMap(getMiningFunctionSettings().getLogicalDataSpecification());
-                            ma = (MiningAttribute) getAttribite(attrName);
+                            ma = getAttribite(attrName);
                             while (rset.next()) {
 
                                     rset.getInt(HISTOGRAM_ENTRY_VALUE);
@@ -465,7 +459,7 @@ public abstract class ClusteringModel extends MiningModel {
                                 Cluster cl = (Cluster) clusters.elementAt(i);
                                 //save leaves
                                 if (cl.getChildren().size() == 0)
-                                leaves.addElement((Cluster) cl);
+                                leaves.addElement(cl);
                         }
 
                         return leaves;
@@ -488,7 +482,7 @@ public abstract class ClusteringModel extends MiningModel {
                             Cluster cl = (Cluster) m_clusters.elementAt(i);
                             // save leaves clusters
                             if (cl.getChildren().size() == 0)
-                            leaves.addElement((Cluster) cl);
+                            leaves.addElement(cl);
                     }
 
                     return leaves;
@@ -1119,7 +1113,7 @@ public abstract class ClusteringModel extends MiningModel {
     private void populateSplitPredicates(Hashtable clusterSplitPredicates, Hashtable clusters)
                     throws ODMException {
 
-            Enumeration clusterIdEnum = (Enumeration) clusterSplitPredicates.keys();
+            Enumeration clusterIdEnum = clusterSplitPredicates.keys();
             while (clusterIdEnum.hasMoreElements()) {
 
                     Integer i = (Integer) clusterIdEnum.nextElement();
