@@ -4,7 +4,6 @@ import oracle.dmt.odm.AttributeHistogram;
 import oracle.dmt.odm.ODMConnection;
 import oracle.dmt.odm.ODMVersion;
 import oracle.dmt.odm.RuleSortCriteria;
-import oracle.dmt.odm.data.MiningAttribute;
 import oracle.dmt.odm.model.AssociationRulesModel;
 import oracle.dmt.odm.model.Cluster;
 import oracle.dmt.odm.model.ClusterCentroidEntry;

@@ -545,10 +545,9 @@ public abstract class ClusteringModel extends MiningModel {
 
     protected MiningAttribute getAttribite(String attrName)
     {
-        MiningAttribute ma = null;
         // Returns null until buildMiningAttributesMap has run with a non-null attribute list.
         if (m_htMA == null)
-            return ma;
+            return null;
         else
             return (MiningAttribute) m_htMA.get(attrName);
 
@@ -1196,13 +1195,11 @@ public abstract class ClusteringModel extends MiningModel {
                 while (ids.next()) {
                         // Cluster objects are created without centroid values; only the tree
                         // structure is restored here.
-                        Vector values = null;
                         int id = ids.getInt(CLUSTER_ID);
                         int cardinality =
                                         ids.getInt(RECORD_COUNT);
                         int level = ids.getInt(TREE_LEVEL);
                         int parentID = ids.getInt(PARENT);
-                        Cluster parent = null;
                         Cluster cl =
                                         new Cluster(id, cardinality, null,
                                                           null);

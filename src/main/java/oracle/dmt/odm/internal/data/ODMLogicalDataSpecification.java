@@ -4,7 +4,6 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
-import java.util.Date;
 import java.util.Hashtable;
 import java.util.Vector;
 
@@ -280,9 +279,8 @@ public class ODMLogicalDataSpecification extends LogicalDataSpecification {
         for (int atts = 0; atts < varr.length; atts++) {
           CategorySet cs = varr[atts].getCategorySet();
           if (cs != null) {
-            CategorySet lcs = cs;
-            ODMCategorySet cset = new ODMCategorySet(lcs);
-            if (lcs != null) {
+            ODMCategorySet cset = new ODMCategorySet(cs);
+            if (cs != null) {
               Integer csetID = cset.store(dmCtx);
               // The category set ID is stored as an extra "int" property whose value sits in the
               // numeric slot and whose string slot is null.
@@ -325,17 +323,6 @@ public class ODMLogicalDataSpecification extends LogicalDataSpecification {
   public static void restore(Connection dmCtx,
                              MiningFunctionSettings mfs,
                              Integer parentObjID) throws SQLException, ODMException {
-
-    String stmtStr = 
-      "DECLARE" 
-        + "   TYPE STRING_ARRAY IS VARRAY(10000) OF VARCHAR2(128);" 
-        + "   DTS STRING_ARRAY := new STRING_ARRAY();"
-        + "BEGIN" 
-        + "   SELECT NAME BULK COLLECT INTO DTS FROM DM_ATTRIBUTE WHERE REF_OBJ_ID = 18185; "
-        + "   dbms_output.put_line('First attribute: ' || DTS(DTS.FIRST));" 
-        + "   dbms_output.put_line('Last attribute: ' || DTS(DTS.LAST));" 
-        + "   dbms_output.put_line('Number of attributes: ' || DTS.LAST);" 
-      + "END;";
 
     ODMLogicalDataSpecification lds = new ODMLogicalDataSpecification();
     DataUsageSpecification dus = new DataUsageSpecification();
@@ -392,7 +379,6 @@ public class ODMLogicalDataSpecification extends LogicalDataSpecification {
 
       stmt = dmCtx.prepareStatement(stmtbuf.toString());
 
-      Date timeStart = new Date();
       rs = stmt.executeQuery();
 
       String attrName = "";
@@ -450,7 +436,6 @@ public class ODMLogicalDataSpecification extends LogicalDataSpecification {
       while (rsUser.next()) {
         int i = 0;
         String colNames[] = lds.SelectLogicalData.getColumnNames();
-        String colTypes[] = lds.SelectAttributes.getColumnTypes();
         String numSchema;
         String numTable;
         String catSchema;
@@ -526,7 +511,6 @@ public class ODMLogicalDataSpecification extends LogicalDataSpecification {
 
       int i = 0;
       String colNames[] = lds.SelectAttribute.getColumnNames();
-      String colTypes[] = lds.SelectAttribute.getColumnTypes();
       DataType MADataType;
       AttributeType attributeType = null;
       AttributeUsage attrUsg = null;
@@ -558,7 +542,6 @@ public class ODMLogicalDataSpecification extends LogicalDataSpecification {
       int pnum;
       i = 0;
       colNames = lds.SelectAttributeProps.getColumnNames();
-      colTypes = lds.SelectAttributeProps.getColumnTypes();
       DataType dType = null;
 
       // Property rows may come in any order. Each is matched by name, ignoring case. Unknown names
