@@ -1542,12 +1542,12 @@ return selectStatement;
     }
   }
 
-  protected Integer storeInternal(java.sql.Connection sqlConn, java.sql.Timestamp expTime,
-                java.sql.Timestamp lastUsedTime, String schemaName)
+  protected Integer storeInternal(java.sql.Connection sqlConn, java.sql.Timestamp buildStart,
+                java.sql.Timestamp buildEnd, String buildDuration)
                 throws SQLException, InvalidArgumentException, MiningObjectException, ODMException 
   {
 
-    Integer modelCode = super.storeInternal(sqlConn, expTime, lastUsedTime, schemaName);
+    Integer globalModelId = super.storeInternal(sqlConn, buildStart, buildEnd, buildDuration);
 
     String[] fieldNames = new String[]{ AR_FIELD_NAME.NUMBER_OF_TXN, 
 				        AR_FIELD_NAME.MAX_NUMBER_OF_ITEMS_PER_TXN,
@@ -1555,22 +1555,22 @@ return selectStatement;
 				        AR_FIELD_NAME.NUMBER_OF_ITEMS,
 				        AR_FIELD_NAME.NUMBER_OF_RULES };
 
-    int size            = fieldNames.length;
+    int numFields       = fieldNames.length;
     String[] fieldTypes = new String[]{ DataType.intType.getEnum(),
 				        DataType.intType.getEnum(),
 				        DataType.floatType.getEnum(),
 				        DataType.intType.getEnum(),
 				        DataType.intType.getEnum() };
 
-    String[] withinVal  = new String[]{ null, null, null, null, null };
-    Object[] data       = new Object[]{ new Double(this.m_numberOfTransactions), new Double(this.m_maxNumberOfItemsPerTransaction),
+    String[] fieldDefaults = new String[]{ null, null, null, null, null };
+    Object[] fieldValues = new Object[]{ new Double(this.m_numberOfTransactions), new Double(this.m_maxNumberOfItemsPerTransaction),
 				        new Double(this.m_avgNumberOfItemsPerTransaction),
 				        new Double(this.m_numberOfItems), new Double(this.m_numberOfRules) };
 
-    Object[] args       = new Object[]{ modelCode, fieldNames, fieldTypes, 
-                                          withinVal, data, new Integer( size )};
+    Object[] args       = new Object[]{ globalModelId, fieldNames, fieldTypes, 
+                                          fieldDefaults, fieldValues, new Integer( numFields )};
     MiningObject.execFunction( sqlConn, getModelProperty(), args );
-    return modelCode;
+    return globalModelId;
   }
 
   protected int m_numberOfTransactions;

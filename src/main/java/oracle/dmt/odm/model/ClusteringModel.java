@@ -193,7 +193,7 @@ public abstract class ClusteringModel extends MiningModel {
                         CL_FIELD_NAME.INPUT_DATA_RECORD_COUNT};
 
         // The count passed with the arrays is their length, here 5.
-        int numPredictors = fieldNames.length;
+        int numFields = fieldNames.length;
 
         String fieldTypes[] = {DataType.intType.getEnum(),
                         DataType.intType.getEnum(), DataType.intType.getEnum(),
@@ -210,7 +210,7 @@ public abstract class ClusteringModel extends MiningModel {
 
         Object inParams[] =
         {globalModelId, fieldNames, fieldTypes, fieldDefaults, fieldValues,
-                        new Integer(numPredictors)};
+                        new Integer(numFields)};
 
         execFunction(dmsConn, getModelProperty(), inParams);
 
@@ -534,7 +534,7 @@ public abstract class ClusteringModel extends MiningModel {
     /**
      * Returns null when the table is null or holds no cluster with this id.
      */
-    private Cluster  findParent2(int id,Hashtable clusters) {
+    private Cluster  findParent(int id,Hashtable clusters) {
 
                if (clusters != null)
                       return (Cluster) clusters.get(new Integer(id));
@@ -1218,7 +1218,7 @@ public abstract class ClusteringModel extends MiningModel {
                 for (int i = 0; i < links.size(); i++) {
                         int[] link = (int[]) links.elementAt(i);
                         Cluster cl = findCluster(link[0], clusters);
-                        Cluster cl2 = findParent2(link[1], clusters);
+                        Cluster cl2 = findParent(link[1], clusters);
                         cl.setParent(cl2);
                         // update children for parent
                         cl2.setChild(cl);
@@ -1227,8 +1227,8 @@ public abstract class ClusteringModel extends MiningModel {
 
                 // Split predicates are attached only after every cluster row has been read, so
                 // each id in the predicate table can be resolved in the clusters table.
-                Hashtable spids = getPredicates(dmsConn);
-                populateSplitPredicates(spids, clusters);
+                Hashtable clusterSplitPredicates = getPredicates(dmsConn);
+                populateSplitPredicates(clusterSplitPredicates, clusters);
 
 
 
@@ -1259,7 +1259,7 @@ public abstract class ClusteringModel extends MiningModel {
     }
 
     private Hashtable getPredicates(Connection dmsConn) throws SQLException {
-            Hashtable ids = new Hashtable();
+            Hashtable clusterSplitPredicates = new Hashtable();
 
             CallableStatement stmt = null;
             ResultSet rset = null;
@@ -1307,13 +1307,13 @@ public abstract class ClusteringModel extends MiningModel {
                                     // Predicates are grouped per cluster id in row order. That
                                     // order is the query's ORDER BY, which populateSplitPredicates
                                     // relies on to group equal comparison functions.
-                                    Vector clusters =
-                                                    (Vector) ids.get(cl_i);
-                                    if (clusters == null) {
-                                            clusters = new Vector();
-                                            ids.put(new Integer(id), clusters);
+                                    Vector splitPredicatesInfo =
+                                                    (Vector) clusterSplitPredicates.get(cl_i);
+                                    if (splitPredicatesInfo == null) {
+                                            splitPredicatesInfo = new Vector();
+                                            clusterSplitPredicates.put(new Integer(id), splitPredicatesInfo);
                                     }
-                                    clusters.add(sp);
+                                    splitPredicatesInfo.add(sp);
                             } // if san .. this condition is used in case
                               // there is no split predicate defined
 
@@ -1327,7 +1327,7 @@ public abstract class ClusteringModel extends MiningModel {
                     // so break processing loop
 
                     // reset all partial results
-                    ids.clear();
+                    clusterSplitPredicates.clear();
                     throw ex;
             }
 
@@ -1350,7 +1350,7 @@ public abstract class ClusteringModel extends MiningModel {
 
             }
 
-            return ids;
+            return clusterSplitPredicates;
     }
 
     }

@@ -552,8 +552,8 @@ public class MiningRule extends MiningObject {
         while( rs.next() ) {
             String attrName = rs.getString(ATTR_NAME);
             int operator = rs.getInt(OPERATOR);
-            String _value = rs.getString( VALUE );
-            String name = rs.getString(DISPLAY_NAME);            
+            String value = rs.getString( VALUE );
+            String displayName = rs.getString(DISPLAY_NAME);            
             ruleSupport = rs.getInt(RULE_SUPPORT);
             
             float ub = rs.getFloat(UPPER_BOUNDARY);
@@ -573,15 +573,15 @@ public class MiningRule extends MiningObject {
                 sp = new SimplePredicate();
                 sp.setCompareFunction(ComparisonFunction.getInstance(operator));
                 sp.setItem(dataAttribute);
-                sp.addValue(getValue(dataAttribute.getAttributeType().getID(),_value,name,dataAttribute,operator,lb,ub));
+                sp.addValue(getValue(dataAttribute.getAttributeType().getID(),value,displayName,dataAttribute,operator,lb,ub));
              } else if ( previousAttrName.equalsIgnoreCase(attrName) && (previousOperator==operator) ){
-                 sp.addValue(getValue(dataAttribute.getAttributeType().getID(),_value,name,dataAttribute,operator,lb,ub));
+                 sp.addValue(getValue(dataAttribute.getAttributeType().getID(),value,displayName,dataAttribute,operator,lb,ub));
              } else {
                  // The finished predicate is added as a copy made with the SimplePredicate copy
                  // constructor, and a new one is started for the next group.
                  cp.addPredicate(new SimplePredicate(sp));
                  sp = new SimplePredicate();
-                 sp.addValue(getValue(dataAttribute.getAttributeType().getID(),_value,name,dataAttribute,operator,lb,ub));
+                 sp.addValue(getValue(dataAttribute.getAttributeType().getID(),value,displayName,dataAttribute,operator,lb,ub));
                  sp.setCompareFunction(ComparisonFunction.getInstance(operator));
                  sp.setItem(dataAttribute);
              }
@@ -619,24 +619,24 @@ public class MiningRule extends MiningObject {
      * equal or in, a single number when lb equals ub, otherwise "lb : ub", such as "1.0 : 5.0".
      * Any other operator on a non-categorical attribute returns null.
      */
-    private static Category getValue(int dataAttributeTypeID, String _value, String name, MiningAttribute dataAttribute,int operator, float lb, float ub)
+    private static Category getValue(int dataAttributeTypeID, String value, String displayName, MiningAttribute dataAttribute,int operator, float lb, float ub)
     throws SQLException, InvalidArgumentException, MiningObjectException, ODMException {
         Category category = null;
         // type id 0: categorical attribute
         if ( dataAttributeTypeID == 0 ){
-            category = new Category(name, _value, dataAttribute.getDataType());
+            category = new Category(displayName, value, dataAttribute.getDataType());
         }else {
             if ( operator == ComparisonFunction.ge.getID() )
-                category = new Category(new Float(lb).toString(), _value, dataAttribute.getDataType());
+                category = new Category(new Float(lb).toString(), value, dataAttribute.getDataType());
             if ( operator == ComparisonFunction.le.getID() )
-                category = new Category(new Float(ub).toString(), _value, dataAttribute.getDataType());
+                category = new Category(new Float(ub).toString(), value, dataAttribute.getDataType());
             if ( operator == ComparisonFunction.equal.getID() || operator == ComparisonFunction.in.getID() )
                 if ( lb == ub ){
-                    category = new Category(new Float(lb).toString(), _value, dataAttribute.getDataType());
+                    category = new Category(new Float(lb).toString(), value, dataAttribute.getDataType());
                 }else{
                     category = new Category( new StringBuffer().append(new Float(lb).toString()).
 								   append(" : ").append(new Float(ub).toString()).toString(),
-					  _value,
+					  value,
 					  dataAttribute.getDataType());
                 }
         }
