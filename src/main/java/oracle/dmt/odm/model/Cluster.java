@@ -158,7 +158,7 @@ public class Cluster extends MiningObject
 
           String resultStr   = null;
           
-          ma = m_clModel.getAttribite(attrName);
+          ma = m_clModel.getAttribute(attrName);
           int type = ma.getAttributeType().getID();
           if (type == 0)
           {
@@ -316,7 +316,7 @@ public class Cluster extends MiningObject
                   ComparisonFunction compFuncEnum =
                     ComparisonFunction.getInstance(compareFunc);
                   MiningAttribute ma;
-                  ma    = m_clModel.getAttribite(attrName);
+                  ma    = m_clModel.getAttribute(attrName);
                   // different value of the same type can be added as the value of
                   // the predicate.
                   Category category = new Category(splitValStr,new Integer(splitValue).toString(),ma.getDataType()); 

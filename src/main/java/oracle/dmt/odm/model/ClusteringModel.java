@@ -335,7 +335,7 @@ public abstract class ClusteringModel extends MiningModel {
                             // In this branch attrName must name a mining attribute of the logical
                             // data specification. Otherwise ma is null and getAttributeType
                             // throws.
-                            ma = getAttribite(attrName);
+                            ma = getAttribute(attrName);
                             int attrType = ma.getAttributeType().getID();
 
                             while (rset.next()) {
@@ -381,7 +381,7 @@ public abstract class ClusteringModel extends MiningModel {
                             // only the attribute type needed in this case
                             // buildMiningAttributesMap is costly for big model
                             buildMiningAttributesMap(getMiningFunctionSettings().getLogicalDataSpecification());
-                            ma = getAttribite(attrName);
+                            ma = getAttribute(attrName);
                             while (rset.next()) {
 
                                     rset.getInt(HISTOGRAM_ENTRY_VALUE);
@@ -543,7 +543,7 @@ public abstract class ClusteringModel extends MiningModel {
 
     }
 
-    protected MiningAttribute getAttribite(String attrName)
+    protected MiningAttribute getAttribute(String attrName)
     {
         // Returns null until buildMiningAttributesMap has run with a non-null attribute list.
         if (m_htMA == null)
@@ -1130,9 +1130,9 @@ public abstract class ClusteringModel extends MiningModel {
                             ComparisonFunction compFunc =
                                             ComparisonFunction.getInstance(sp.compFunction);
                             // The attribute map must be built before this runs. Otherwise
-                            // getAttribite returns null and ma.getDataType() throws. getClusters
+                            // getAttribute returns null and ma.getDataType() throws. getClusters
                             // builds the map before restoring clusters for this reason.
-                            MiningAttribute ma = getAttribite(sp.attrName);
+                            MiningAttribute ma = getAttribute(sp.attrName);
                             
                             // The category value is the bin or group number as a decimal string,
                             // e.g. 3 becomes "3". The display name comes from the bin tables, or

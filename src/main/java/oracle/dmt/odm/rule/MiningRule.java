@@ -562,7 +562,7 @@ public class MiningRule extends MiningObject {
             recCount = rs.getInt(REC_COUNT);
             // A name missing from the attribute map gives null here, and the dereference below
             // throws, so the whole load fails and m_antecedent becomes null.
-            MiningAttribute dataAttribute = getAttribite(attrName);
+            MiningAttribute dataAttribute = getAttribute(attrName);
             
              // The first row creates the AND compound predicate and its first simple predicate.
              // Later rows either add a value to the current predicate or close it and open a new
@@ -644,7 +644,7 @@ public class MiningRule extends MiningObject {
         return category;
     }
     
-    private MiningAttribute getAttribite(String name) {
+    private MiningAttribute getAttribute(String name) {
         MiningAttribute dataAttr=null;
         if ( m_htMA == null ) return dataAttr;
         dataAttr=(MiningAttribute)m_htMA.get(name);
