@@ -4,6 +4,7 @@ import java.sql.SQLException;
 import java.text.MessageFormat;
 import java.util.Vector;
 
+import oracle.dmt.odm.AttributeType;
 import oracle.dmt.odm.AttributeHistogram;
 import oracle.dmt.odm.Category;
 import oracle.dmt.odm.ComparisonFunction;
@@ -160,11 +161,11 @@ public class Cluster extends MiningObject
           
           ma = m_clModel.getAttribute(attrName);
           int type = ma.getAttributeType().getID();
-          if (type == 0)
+          if (type == AttributeType.categorical.getID())
           {
             resultStr = attrDV;
           }
-          else if (type == 1)
+          else if (type == AttributeType.numerical.getID())
           {
             // For numeric attributes a bin with equal bounds prints as one number, for example lb
             // 2.5 and ub 2.5 give "2.5", while lb 1.0 and ub 3.0 give "1.0-3.0".

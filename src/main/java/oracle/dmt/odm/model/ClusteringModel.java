@@ -10,6 +10,7 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
 
+import oracle.dmt.odm.AttributeType;
 import oracle.dmt.odm.AttributeHistogram;
 import oracle.dmt.odm.Category;
 import oracle.dmt.odm.ComparisonFunction;
@@ -346,11 +347,11 @@ public abstract class ClusteringModel extends MiningModel {
                                     hu = rset.getFloat(UPPER_BOUNDARY);
                                     // Type 0 labels the bin with its display value. Type 1 labels
                                     // it "lower : upper", e.g. 1.5 and 3.0 give "1.5 : 3.0".
-                                    if (attrType == 0) // categorical attribute
+                                    if (attrType == AttributeType.categorical.getID())
                                     {
                                         sbin = hdv;
                                     }
-                                    else if (attrType == 1) // numerical attribute
+                                    else if (attrType == AttributeType.numerical.getID())
                                     {
                                         sbin = (new Float(hl)).toString() + " : " + (new Float(hu)).toString();
                                     }

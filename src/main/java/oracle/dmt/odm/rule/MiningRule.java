@@ -7,6 +7,7 @@ import java.text.MessageFormat;
 import java.util.Hashtable;
 import java.util.Vector;
 
+import oracle.dmt.odm.AttributeType;
 import oracle.dmt.odm.BooleanOperator;
 import oracle.dmt.odm.Category;
 import oracle.dmt.odm.ComparisonFunction;
@@ -622,8 +623,7 @@ public class MiningRule extends MiningObject {
     private static Category getValue(int dataAttributeTypeID, String value, String displayName, MiningAttribute dataAttribute,int operator, float lb, float ub)
     throws SQLException, InvalidArgumentException, MiningObjectException, ODMException {
         Category category = null;
-        // type id 0: categorical attribute
-        if ( dataAttributeTypeID == 0 ){
+        if ( dataAttributeTypeID == AttributeType.categorical.getID() ){
             category = new Category(displayName, value, dataAttribute.getDataType());
         }else {
             if ( operator == ComparisonFunction.ge.getID() )
