@@ -187,7 +187,7 @@ public class ODMLogicalDataSpecification extends LogicalDataSpecification {
         // therefore the same attribute as varr[sequence - idx - 1].
         for (sequence = seqNums[idx].intValue(); sequence <= seqNums[idx + amount - 1].intValue(); sequence++) {
           // Each attribute gets exactly five property names. Their order must match the five
-          // values added at 218..224, because the arrays are later paired up by index.
+          // values that the loop below adds, because the arrays are later paired up by index.
           bindNames.addElement("dataType");
           bindNames.addElement("attributeType");
           bindNames.addElement("preparationStatus");
