@@ -142,7 +142,7 @@ public abstract class ClusteringModel extends MiningModel {
                     buildMiningAttributesMap(mfs.getLogicalDataSpecification());
                 }
                 cmrc.setModel(this);
-                // The rank is handed to the cursor, presumably to limit rules per cluster.
+                // The rank limits each rule's antecedent to the attributes ranked at or below it.
                 cmrc.setRank(new Integer(rank));
                 cmrc.getClusteringRules(dmsConn, retrieve, 
                         mfs.getLogicalDataSpecification(), m_inputDataRecordCount);
