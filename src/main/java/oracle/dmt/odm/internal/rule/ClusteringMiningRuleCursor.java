@@ -35,18 +35,18 @@ public class ClusteringMiningRuleCursor extends MiningRuleSet {
   private Integer m_rank;
   private Boolean m_bARFilter;
 
-  public void setModel(ClusteringModel m) {
-    m_model = m;
+  public void setModel(ClusteringModel model) {
+    m_model = model;
     configureRules();
   }
 
-  public void setRank(Integer r) {
-    m_rank = r;
+  public void setRank(Integer rank) {
+    m_rank = rank;
     configureRules();
   }
 
-  public void setARFilter(Boolean b) {
-    m_bARFilter = b;
+  public void setARFilter(Boolean arFilter) {
+    m_bARFilter = arFilter;
     configureRules();
   }
 
@@ -69,14 +69,14 @@ public class ClusteringMiningRuleCursor extends MiningRuleSet {
    * count, an antecedent to be loaded on demand, and a consequent that says the record is in the
    * cluster, with the cluster's record count over the input record count as support.
    */
-  public void getClusteringRules(Connection c, String sql, LogicalDataSpecification lds,
-                                 int n) throws SQLException, ODMException {
-    Statement stmt = c.getDBConnection().createStatement();
+  public void getClusteringRules(Connection dmsConn, String sql, LogicalDataSpecification lds,
+                                 int inputDataRecordCount) throws SQLException, ODMException {
+    Statement stmt = dmsConn.getDBConnection().createStatement();
     try {
       ResultSet rs = stmt.executeQuery(sql);
       while (rs.next()) {
         int clusterId = rs.getInt("cluster_id");
-        float support = (float) rs.getInt("rule_support") / n;
+        float support = (float) rs.getInt("rule_support") / inputDataRecordCount;
         SimplePredicate inCluster = new SimplePredicate();
         inCluster.setCompareFunction(ComparisonFunction.equal);
         inCluster.setItem(CLUSTER);
@@ -84,8 +84,8 @@ public class ClusteringMiningRuleCursor extends MiningRuleSet {
                                         DataType.intType));
         MiningRule rule = new MiningRule(clusterId, support,
           new PredicateRuleComponent(new CompoundPredicate(), support),
-          new PredicateRuleComponent(inCluster, (float) rs.getInt("rec_count") / n));
-        rule.setModelInfo(c, n);
+          new PredicateRuleComponent(inCluster, (float) rs.getInt("rec_count") / inputDataRecordCount));
+        rule.setModelInfo(dmsConn, inputDataRecordCount);
         configure(rule);
         addRule(rule);
       }
