@@ -4,8 +4,8 @@ import java.sql.SQLException;
 import java.text.MessageFormat;
 import java.util.Vector;
 
-import oracle.dmt.odm.AttributeType;
 import oracle.dmt.odm.AttributeHistogram;
+import oracle.dmt.odm.AttributeType;
 import oracle.dmt.odm.Category;
 import oracle.dmt.odm.ComparisonFunction;
 import oracle.dmt.odm.Connection;

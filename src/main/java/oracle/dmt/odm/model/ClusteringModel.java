@@ -10,8 +10,8 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
 
-import oracle.dmt.odm.AttributeType;
 import oracle.dmt.odm.AttributeHistogram;
+import oracle.dmt.odm.AttributeType;
 import oracle.dmt.odm.Category;
 import oracle.dmt.odm.ComparisonFunction;
 import oracle.dmt.odm.Connection;
